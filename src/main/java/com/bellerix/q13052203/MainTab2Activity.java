@@ -1,0 +1,42 @@
+package com.bellerix.q13052203;
+
+import android.os.Bundle;
+
+import com.bellerix.q13052203.activity.BaseHotGamesActivity;
+
+public class MainTab2Activity extends BaseHotGamesActivity {
+	
+	String gameType = null;
+	int gameTypeId = -1 ;
+	int pageSize=5;
+	
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+    	// The intent extras must be read before super.onCreate, since the base class may call the
+    	// getters during its own setup.
+    	gameType = getIntent().getStringExtra("GameType");
+    	gameTypeId = getIntent().getIntExtra("GameTypeId", -1);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public int getListId() {
+		return gameTypeId;
+	}
+
+	@Override
+	public String getSupplierId() {
+		return gameType;
+	}
+
+	/**
+	 * The rank type returned here is the page size field, 5.
+	 */
+	@Override
+	public int getRankType() {
+		return pageSize;
+	}
+
+	
+
+}
