@@ -230,7 +230,7 @@ public class MainTab3Activity extends ListActivity implements AdapterView.OnItem
 			// and is delivered to the callback.
 			Drawable catchImage=MultiArrowService.getHelper().loadDrawable(holder.icon, currentIconUrl, new ImageLoader.ImageLoadCallback() {
 				@Override
-				public void imageLoaded(ImageView imageView, Drawable imageDrawable,
+				public void onImageLoaded(ImageView imageView, Drawable imageDrawable,
 						String imageUrl) {
 					// The row may have been recycled, so look the view up by its url tag
 					ImageView iconView=(ImageView) listView.findViewWithTag(imageUrl);

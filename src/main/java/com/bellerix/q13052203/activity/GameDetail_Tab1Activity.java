@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellerix.q13052203.arrow.MultiArrowService;
-import com.bellerix.q13052203.arrow.Listener;
-import com.bellerix.q13052203.arrow.DownloadInfo;
+import com.bellerix.q13052203.arrow.DownloadManager.Listener;
+import com.bellerix.q13052203.arrow.DownloadDatabase.DownloadInfo;
 import com.bellerix.q13052203.utils.AppInfo;
 import com.bellerix.q13052203.utils.DrawableConverter;
 import com.bellerix.q13052203.utils.ImageLoader;

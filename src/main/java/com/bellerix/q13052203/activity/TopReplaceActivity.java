@@ -113,13 +113,13 @@ public class TopReplaceActivity extends Activity implements AdapterView.OnItemCl
 	public void onPause() {
 		// Clears the static download listener so the service holds no callback into a paused
 		// screen.
-		MultiArrowService.setDownloadListener((DownloadManager.DownloadListener) null);
+		MultiArrowService.setDownloadListener((DownloadManager.Listener) null);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		MultiArrowService.setDownloadListener((DownloadManager.DownloadListener) null);
+		MultiArrowService.setDownloadListener((DownloadManager.Listener) null);
 		super.onDestroy();
 	}         
 

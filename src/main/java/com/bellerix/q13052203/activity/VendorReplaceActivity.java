@@ -143,13 +143,13 @@ public class VendorReplaceActivity extends Activity implements AdapterView.OnIte
 
 	@Override
 	public void onPause() {
-		MultiArrowService.setDownloadListener((DownloadManager.DownloadListener) null);
+		MultiArrowService.setDownloadListener((DownloadManager.Listener) null);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		MultiArrowService.setDownloadListener((DownloadManager.DownloadListener) null);
+		MultiArrowService.setDownloadListener((DownloadManager.Listener) null);
 		super.onDestroy();
 	}
 
@@ -172,7 +172,7 @@ public class VendorReplaceActivity extends Activity implements AdapterView.OnIte
 				icon.setTag(iconUrlPath);
 				Drawable drawable = MultiArrowService.getHelper().loadDrawable(icon, iconUrlPath, new ImageLoader.ImageLoadCallback() {
 					@Override
-					public void onLoaded(ImageView holder, Drawable drawable, String url) {
+					public void onImageLoaded(ImageView holder, Drawable drawable, String url) {
 						// The view is looked up by tag rather than using holder, so a view whose
 						// tag has changed is not updated.
 						ImageView img = (ImageView) rootView.findViewWithTag(url);

@@ -145,7 +145,7 @@ public class AdvertisementAdapter extends BaseAdapter{
 					imgs.get(i).setTag(imgUrl);
 					Drawable cache=MultiArrowService.getHelper().loadDrawable(imgs.get(i), imgUrl, new ImageLoader.ImageLoadCallback() {
 						@Override
-						public void imageLoaded(ImageView arg0, Drawable arg1,
+						public void onImageLoaded(ImageView arg0, Drawable arg1,
 								String arg2) {
 							ImageView adsView=(ImageView) listView.findViewWithTag(arg2);
 							if(adsView!=null&&arg1!=null)

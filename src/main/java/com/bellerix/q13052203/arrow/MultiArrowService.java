@@ -58,14 +58,14 @@ public class MultiArrowService extends Service {
                 // Message 1 starts a task. It uses downloadManager without a null check, so the
                 // service must be created before this message arrives.
                 case 1:
-                    downloadManager.startTask(info.url, info.name,null,info.position);
+                    downloadManager.startTask(info.name, info.url,null,info.position);
                     Toast.makeText(appContext,appContext.getResources().getString(MyApplication.getResourceId("string", "easygame_download_start"))+info.appName,0).show();
                     break;
                 // Message 2 stops a task. The null check lets a stop queued before onDestroy
                 // arrive harmlessly.
                 case 2:
                     if (downloadManager != null) {
-                        downloadManager.stopTask(info.url);
+                        downloadManager.stopTask(info.name);
                     }
                     break;
             }
@@ -250,8 +250,8 @@ public class MultiArrowService extends Service {
     /**
      * create download task and put into download pool.
      * @param id   the id of app, reported in the download record when the download finishes.
-     * @param url  download address.
-     * @param name  local file name.
+     * @param url  the task's key, the local file name.
+     * @param name  download address.
      * @return false if the download could not be started.
      */
     public static boolean addDownload(long id, String url, String name, String appName, String pictureUrl, String appSize, String pkName, boolean addLast) {
@@ -377,7 +377,7 @@ public class MultiArrowService extends Service {
             index = -1;
         } else {
             for (int i = 0; i < tasks.size(); i++)
-                if (url.equals(tasks.get(i).url)) {
+                if (url.equals(tasks.get(i).name)) {
                     index = i;
                     break;
                 }
@@ -436,7 +436,7 @@ public class MultiArrowService extends Service {
                 for (int i = 0; i < tasks.size(); i++) {
                     if ((tasks.get(i).state == 1) || (tasks.get(i).state == 2)) {
                         DownloadInfo info = tasks.get(i);
-                        addDownload(info.id, info.url, info.name, info.appName, info.appIcon, info.appSize, info.pkName, false);
+                        addDownload(info.id, info.name, info.url, info.appName, info.appIcon, info.appSize, info.pkName, false);
                     }
                 }
             } catch (Exception ex) {
@@ -446,14 +446,14 @@ public class MultiArrowService extends Service {
     }
 
     /**
-     * Writes each in-memory task's position, state and progress back to its database row by url.
+     * Writes each in-memory task's position, state and progress back to its database row by name.
      */
     private static void saveTasks() {
         if ((tasks == null) || (downloadDatabase == null))
             return;
         for (int i = 0; i < tasks.size(); i++) {
             DownloadInfo info = tasks.get(i);
-            downloadDatabase.updateState(info.url, info.position, info.state, info.progress);
+            downloadDatabase.updateState(info.name, info.position, info.state, info.progress);
         }
         downloadDatabase.close();
         return;
@@ -470,9 +470,14 @@ public class MultiArrowService extends Service {
         }
     }
 
+    /** Drops the task of a download whose file is gone, so it can be downloaded again. */
+    public static void clearDownload(String name) {
+        deleteTask(name);
+    }
+
     private void deleteApkFile(String pkName){
         if (downloadDatabase != null)
-            MyApplication.deleteApk(downloadDatabase.findByPackage(pkName).url);
+            MyApplication.deleteApk(downloadDatabase.findByPackage(pkName).name);
     }
 
     private void registerReceivers()

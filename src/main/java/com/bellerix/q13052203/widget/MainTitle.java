@@ -30,8 +30,6 @@ public class MainTitle extends LinearLayout {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0){
-            	// titleView is never assigned in the code shown, so a what 0 message here would
-            	// throw a NullPointerException.
             	titleView.setVisibility(View.VISIBLE);
             }
         }
@@ -51,6 +49,7 @@ public class MainTitle extends LinearLayout {
 		View rootView = View.inflate(this.context, R.layout.easygame_maintitle, null);
 		this.addView(rootView);
 		installButton = (Button)rootView.findViewById(R.id.main_install);
+		titleView = (TextView)rootView.findViewById(R.id.title);
 		// This registers the handler statically through MessageNotifier, so each new MainTitle
 		// replaces the handler set by the previous one.
 		registerHandler();

@@ -91,7 +91,7 @@ public class AppGridAdapter extends BaseAdapter
           localImageView.setImageDrawable(paramAnonymousDrawable);
       }
     };
-    Drawable localDrawable3 = MultiArrowService.getImageLoader().loadDrawable(localViewHolder2.icon, str3, localImageLoadCallback);
+    Drawable localDrawable3 = MultiArrowService.getHelper().loadDrawable(localViewHolder2.icon, str3, localImageLoadCallback);
     if (localDrawable3 != null)
     {
       localViewHolder2.icon.setImageDrawable(localDrawable3);

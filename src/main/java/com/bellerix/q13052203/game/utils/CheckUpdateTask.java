@@ -16,6 +16,6 @@ public class CheckUpdateTask extends AsyncTask
 
   @Override
   protected Object doInBackground(Object... paramArrayOfObject){
-	  return checkUpdate((Context[]) paramArrayOfObject);
+	  return checkUpdate((Context) paramArrayOfObject[0]);
   }
 }

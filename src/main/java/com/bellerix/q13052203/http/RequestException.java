@@ -1,0 +1,7 @@
+package com.bellerix.q13052203.http;
+
+public class RequestException extends Exception {
+    public RequestException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

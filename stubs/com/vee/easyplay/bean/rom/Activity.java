@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the app-store SDK bean of the same name (the SDK and its server cannot be had):
+ * only the members that the app and the EasyPlayService stand-in use.
+ */
+package com.vee.easyplay.bean.rom;
+
+/** Only its name is used (an import of LoadMoreHelper). */
+public class Activity {
+}
