@@ -11,6 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.vee.easyplay.service.EasyPlayService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +33,10 @@ public class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Creates the services the app started, and lets background work post to the main looper. */
+    /**
+     * Creates the services the app started, and lets background work post to the main looper while
+     * the main looper's clock runs as fast as the real one.
+     */
     @SuppressWarnings("unchecked")
     public static void settle(int millis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -35,10 +46,17 @@ public class Host {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work run until done holds, for millis at the most. */
+    public static void until(java.util.function.BooleanSupplier done, int millis) throws Exception {
+        for (int waited = 0; waited < millis && !done.getAsBoolean(); waited += 50) {
+            settle(0);
+        }
     }
 
     /** The texts of the shown text views and buttons below root, in layout order. */
@@ -60,5 +78,47 @@ public class Host {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * A download server on this machine: serves payload for every /apps/ path, from the Range start
+     * when one is asked (recorded in ranges), in 4 KiB pieces with delayMs between them.
+     */
+    public static HttpServer fileServer(final byte[] payload, final int delayMs, final List<String> ranges) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/apps/", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = 0;
+            if (range != null) {
+                ranges.add(range);
+                from = Integer.parseInt(range.substring("bytes=".length(), range.indexOf('-')));
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, payload.length - from);
+            OutputStream out = exchange.getResponseBody();
+            try {
+                for (int i = from; i < payload.length; i += 4096) {
+                    out.write(payload, i, Math.min(4096, payload.length - i));
+                    out.flush();
+                    Thread.sleep(delayMs);
+                }
+                out.close();
+            } catch (Exception e) {
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /** Points the EasyPlayService stand-in at a copy of its catalog whose apps download from server. */
+    public static void downloadsFrom(HttpServer server) throws Exception {
+        InputStream in = EasyPlayService.class.getResourceAsStream("catalog.json");
+        String catalog = new String(in.readAllBytes(), "UTF-8").replace("http://download.example/",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        in.close();
+        File file = File.createTempFile("catalog", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalog.getBytes("UTF-8"));
+        System.setProperty("easyplay.catalog", file.getPath());
     }
 }

@@ -115,6 +115,8 @@ public class MultiArrowService extends Service {
         public void onFinish(final String key, long position) {
             updateTask(key, position, 3, 0);
             saveTasks();
+            if (downloadListener != null)
+                downloadListener.onFinish(key, position);
 
         }
 
