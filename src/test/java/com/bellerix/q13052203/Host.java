@@ -112,9 +112,13 @@ public class Host {
 
     /** Points the EasyPlayService stand-in at a copy of its catalog whose apps download from server. */
     public static void downloadsFrom(HttpServer server) throws Exception {
+        useCatalog("http://download.example/", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    /** Points the EasyPlayService stand-in at a copy of its catalog with text replaced. */
+    public static void useCatalog(String text, String replacement) throws Exception {
         InputStream in = EasyPlayService.class.getResourceAsStream("catalog.json");
-        String catalog = new String(in.readAllBytes(), "UTF-8").replace("http://download.example/",
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        String catalog = new String(in.readAllBytes(), "UTF-8").replace(text, replacement);
         in.close();
         File file = File.createTempFile("catalog", ".json");
         file.deleteOnExit();
