@@ -1,16 +1,22 @@
 package com.bellerix.q13052203;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.bellerix.q13052203.activity.GameDetail_Activity;
+import com.bellerix.q13052203.activity.GameDetail_Tab1Activity;
+import com.bellerix.q13052203.activity.GameDetail_Tab2Activity;
+import com.bellerix.q13052203.adapter.AppListAdapter;
 import com.bellerix.q13052203.arrow.ArrowBtnForList;
-
-import com.bellerix.q13052203.game.GameConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,25 +36,39 @@ import statserver.StatServer;
  * Starts the app inside Robolectric as Android would (README): opens the activity that
  * -Dapp.main names, does the host's part, prints the texts on screen and writes target/screen.png.
  * With -Dapp.download=true it serves the apps' downloads on this machine and taps the first row's
- * download button.
+ * download button; with -Dapp.detail=true it taps the first list row and shows the game's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    private static ArrowBtnForList firstDownloadButton(View view) {
-        if (view instanceof ArrowBtnForList) {
-            return (ArrowBtnForList) view;
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && !(view instanceof ListView && !(((ListView) view).getAdapter() instanceof android.widget.HeaderViewListAdapter
+                && ((android.widget.HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter() instanceof AppListAdapter))) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ArrowBtnForList found = firstDownloadButton(((ViewGroup) view).getChildAt(i));
+                T found = first(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    private static void show(String name, View screen, String png) throws Exception {
+        System.out.println("== " + name + " ==");
+        for (String text : Host.texts(screen)) {
+            System.out.println(text);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(new File(png));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("== written to " + png);
     }
 
     @Test
@@ -66,35 +87,30 @@ public class AppStart {
             Host.settle(4000);
             View screen = activity.getWindow().getDecorView();
             if (download) {
-                ArrowBtnForList button = firstDownloadButton(screen);
-                button.getDownloadButton().performClick();
+                first(screen, ArrowBtnForList.class).getDownloadButton().performClick();
                 Host.settle(3000);
-                File dir = new File(Environment.getExternalStorageDirectory(), "GameDownLoadDir");
-                for (File file : dir.listFiles()) {
+                for (File file : new File(Environment.getExternalStorageDirectory(), "GameDownLoadDir").listFiles()) {
                     System.out.println("== downloaded " + file.getName() + ": " + file.length() + " bytes");
                 }
             }
-            System.out.println("== " + main.getSimpleName() + " ==");
-            for (String text : Host.texts(screen)) {
-                System.out.println(text);
-            }
+            show(main.getSimpleName(), screen, "target/screen.png");
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                System.out.println("== dialog ==");
-                for (String text : Host.texts(dialog.getWindow().getDecorView())) {
-                    System.out.println(text);
-                }
+                show("dialog", dialog.getWindow().getDecorView(), "target/dialog.png");
             }
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
             }
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            File png = new File("target/screen.png");
-            FileOutputStream out = new FileOutputStream(png);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            System.out.println("== screen written to " + png.getPath() + " (" + GameConstants.defaultMode + ")");
+            if (Boolean.getBoolean("app.detail")) {
+                ListView list = first(screen, ListView.class);
+                list.performItemClick(list.getChildAt(0), 0, 0);
+                Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                GameDetail_Activity detail = Robolectric.buildActivity(GameDetail_Activity.class, open).setup().get();
+                Host.settle(600);
+                show("detail", detail.getWindow().getDecorView(), "target/detail.png");
+                show("summary", Host.tab(detail, "简介", GameDetail_Tab1Activity.class).getWindow().getDecorView(), "target/summary.png");
+                show("comments", Host.tab(detail, "评论", GameDetail_Tab2Activity.class).getWindow().getDecorView(), "target/comments.png");
+            }
         } finally {
             stat.stop();
         }

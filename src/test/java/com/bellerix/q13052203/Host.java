@@ -2,6 +2,7 @@ package com.bellerix.q13052203;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -50,6 +52,15 @@ public class Host {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts a tab's content from the intent its tab holds, as Android's TabHost would. */
+    public static <T extends Activity> T tab(Activity tabActivity, String tag, Class<T> screen) throws Exception {
+        TabHost tabs = (TabHost) tabActivity.findViewById(android.R.id.tabhost);
+        Intent content = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+        T activity = Robolectric.buildActivity(screen, content).setup().get();
+        settle(600);
+        return activity;
     }
 
     /** Lets background work run until done holds, for millis at the most. */
