@@ -33,8 +33,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.vee.easyplay.bean.rom.Application;
 import com.vee.easyplay.service.EasyPlayService;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -58,14 +56,7 @@ public class DetailTest {
         context = RuntimeEnvironment.getApplication();
         MyApplication.getInstance().loadChannelId(context);
         final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/easygame_ding.png"));
-        images = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stat.port")), 0);
-        images.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(png);
-            out.close();
-        });
-        images.start();
+        images = Host.serve(Integer.getInteger("stat.port"), path -> png);
     }
 
     @After

@@ -39,8 +39,6 @@ import com.vee.easyplay.bean.ActivityNotification;
 import com.vee.xmpp.XMPPTransportSE;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -69,17 +67,8 @@ public class GameCentreTest {
         MyApplication.getInstance().loadChannelId(context);
         // the image and layout hosts that the app names, reached through the proxy setting
         final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/easygame_ding.png"));
-        web = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stat.port")), 0);
-        web.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.endsWith("/icon5.png") ? png
-                    : "[[{\"isDisplay\":true,\"id\":0,\"type\":7,\"imgUrl\":\"http://images.example/ad/new.png\"}]]".getBytes("GB2312");
-            exchange.sendResponseHeaders(path.endsWith("/icon5.png") || path.endsWith("/ad.json") ? 200 : 404, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        });
-        web.start();
+        final byte[] layout = "[[{\"isDisplay\":true,\"id\":0,\"type\":7,\"imgUrl\":\"http://images.example/ad/new.png\"}]]".getBytes("GB2312");
+        web = Host.serve(Integer.getInteger("stat.port"), path -> path.endsWith("/icon5.png") ? png : path.endsWith("/ad.json") ? layout : null);
     }
 
     @After

@@ -91,6 +91,22 @@ public class Host {
         }
     }
 
+    /** An HTTP server on this machine (port 0: any) answering each path with body(path), 404 for null. */
+    public static HttpServer serve(int port, java.util.function.Function<String, byte[]> body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.apply(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            if (bytes != null) {
+                out.write(bytes);
+            }
+            out.close();
+        });
+        server.start();
+        return server;
+    }
+
     /**
      * A download server on this machine: serves payload for every /apps/ path, from the Range start
      * when one is asked (recorded in ranges), in 4 KiB pieces with delayMs between them.

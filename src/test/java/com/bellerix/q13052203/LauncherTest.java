@@ -34,8 +34,6 @@ import com.bellerix.q13052203.utils.PrefsHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,15 +167,7 @@ public class LauncherTest {
     }
 
     private HttpServer versionServer(final String json) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/version.json", exchange -> {
-            byte[] body = json.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        });
-        server.start();
+        HttpServer server = Host.serve(0, path -> path.equals("/version.json") ? json.getBytes(java.nio.charset.StandardCharsets.UTF_8) : null);
         GameConstants.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         return server;
     }
