@@ -80,7 +80,7 @@ public class AppStart {
             stat.add("q13052203", Integer.getInteger("stat.installs", 0));
             boolean download = Boolean.getBoolean("app.download");
             if (download) {
-                Host.downloadsFrom(Host.fileServer(new byte[64 * 1024], 2, new java.util.ArrayList<String>()));
+                Host.downloadsFrom(Host.fileServer(new byte[64 * 1024], 2, new java.util.ArrayList<String>(), null));
             }
             Class<? extends Activity> main = Class.forName(System.getProperty("app.activity")).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(main).setup().get();

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class DownloadsTest {
     private final byte[] payload = new byte[200 * 1024];
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+    private final CountDownLatch halfway = new CountDownLatch(1);
     private HttpServer server;
     private ServiceController<MultiArrowService> service;
     private Context context;
@@ -67,7 +69,7 @@ public class DownloadsTest {
     @Before
     public void setUp() throws Exception {
         new Random(7).nextBytes(payload);
-        server = Host.fileServer(payload, 20, ranges);
+        server = Host.fileServer(payload, 5, ranges, halfway);
         Host.downloadsFrom(server);
         Host.mountStorage();
         context = RuntimeEnvironment.getApplication();
@@ -79,6 +81,7 @@ public class DownloadsTest {
 
     @After
     public void tearDown() throws Exception {
+        halfway.countDown();
         // transfers still running are paused, so none reaches the next test's tasks
         for (int state = 1; state <= 2; state++) {
             for (DownloadInfo running : MultiArrowService.getTasksByState(state)) {
@@ -128,9 +131,11 @@ public class DownloadsTest {
         ListView list = hotList().getListView();
         row(list).downloadBtn.getDownloadButton().performClick();
         Host.until(() -> task() != null && task().progress > 0 && task().state == 2, 5000);
+        Host.settle(200);
         assertEquals("下载中", row(list).btnState.getText().toString());
         assertEquals(R.drawable.easygame_download_state2, resourceOf((ImageView) list.getChildAt(0).findViewById(R.id.easygame_downloadstate)));
         assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.easygame_downloadpro)).getDrawable() != null);
+        halfway.countDown();
 
         waitState(4);
         assertArrayEquals(payload, Files.readAllBytes(apk.toPath()));
@@ -149,6 +154,7 @@ public class DownloadsTest {
         row(list).downloadBtn.getDownloadButton().performClick();
         Host.until(() -> task() != null && task().progress > 10, 5000);
         row(list).downloadBtn.getDownloadButton().performClick();
+        halfway.countDown();
         Host.settle(300);
         assertEquals(3, task().state);
         long position = task().position;
@@ -163,6 +169,7 @@ public class DownloadsTest {
 
     @Test
     public void unfinishedTasksRestartWhenServiceIsCreatedAgain() throws Exception {
+        halfway.countDown();
         service.destroy();
         DownloadDatabase database = new DownloadDatabase(context);
         database.saveInfo(new DownloadInfo(app.getId(), app.getId() + ".apk", app.getDownloadUrl(), 0, 2, 0,
@@ -186,7 +193,9 @@ public class DownloadsTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.settle(100);
         assertEquals("已切换到移动网络，下载已暂停", ShadowToast.getTextOfLatestToast());
-        waitState(3);
+        halfway.countDown();
+        Host.settle(300);
+        assertEquals(3, task().state);
 
         // finish it, then the package is added while this app is on top
         row(list).downloadBtn.getDownloadButton().performClick();
@@ -234,10 +243,12 @@ public class DownloadsTest {
         assertEquals("下载", text(detail, R.id.easygame_detail_lbtnll));
         detail.findViewById(R.id.easygame_detail_lbtnll).performClick();
         Host.until(() -> task() != null && task().progress > 0 && task().state == 2, 5000);
+        Host.settle(200);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.easygame_detial_downloadrl).getVisibility());
         assertEquals("正在下载", text(detail, R.id.easygame_downloadbar_text));
         assertEquals(task().progress + "%", text(detail, R.id.easygame_downloadbar_percent));
         assertEquals(task().progress, ((ProgressBar) detail.findViewById(R.id.easygame_downloadbar)).getProgress());
+        halfway.countDown();
 
         waitState(4);
         lastActivity();
@@ -268,6 +279,7 @@ public class DownloadsTest {
 
     @Test
     public void finishedTaskLaunchesOrUninstallsInstalledAppAndDeletesFile() throws Exception {
+        halfway.countDown();
         GameDetail_Tab1Activity detail = detail();
         detail.findViewById(R.id.easygame_detail_lbtnll).performClick();
         waitState(4);

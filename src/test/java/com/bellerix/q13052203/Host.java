@@ -109,9 +109,11 @@ public class Host {
 
     /**
      * A download server on this machine: serves payload for every /apps/ path, from the Range start
-     * when one is asked (recorded in ranges), in 4 KiB pieces with delayMs between them.
+     * when one is asked (recorded in ranges), in 4 KiB pieces with delayMs between them; with a
+     * halfway latch, a transfer holds at the middle of the payload until the latch opens.
      */
-    public static HttpServer fileServer(final byte[] payload, final int delayMs, final List<String> ranges) throws Exception {
+    public static HttpServer fileServer(final byte[] payload, final int delayMs, final List<String> ranges,
+            final java.util.concurrent.CountDownLatch halfway) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/apps/", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
@@ -124,6 +126,9 @@ public class Host {
             OutputStream out = exchange.getResponseBody();
             try {
                 for (int i = from; i < payload.length; i += 4096) {
+                    if (halfway != null && i >= payload.length / 2) {
+                        halfway.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                    }
                     out.write(payload, i, Math.min(4096, payload.length - i));
                     out.flush();
                     Thread.sleep(delayMs);
@@ -133,6 +138,7 @@ public class Host {
                 exchange.close();
             }
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return server;
     }
