@@ -16,9 +16,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -289,14 +286,7 @@ public class DownloadsTest {
 
         detail.findViewById(R.id.easygame_detail_lbtnll).performClick();
         waitState(4);
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = app.getPackageName();
-        shadowOf(context.getPackageManager()).installPackage(installed);
-        ResolveInfo main = new ResolveInfo();
-        main.activityInfo = new ActivityInfo();
-        main.activityInfo.packageName = app.getPackageName();
-        main.activityInfo.name = app.getPackageName() + ".Main";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).setPackage(app.getPackageName()), main);
+        Host.install(app.getPackageName());
         detail.refreshButtons();
         lastActivity();
         assertEquals("启动", text(detail, R.id.easygame_detail_lbtnll));

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -140,9 +139,7 @@ public class GameCentreTest {
         main.findViewById(R.id.adv_exit).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.adv_rl).getVisibility());
 
-        PackageInfo centre = new PackageInfo();
-        centre.packageName = "com.vee.easyGame";
-        shadowOf(context.getPackageManager()).installPackage(centre);
+        Host.install("com.vee.easyGame");
         assertEquals(View.GONE, open(MainActivity.class, null).findViewById(R.id.adv_rl).getVisibility());
     }
 

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -52,6 +55,19 @@ public class Host {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs package pkg with a launcher activity pkg.Main, as the package manager would list it. */
+    public static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        android.content.pm.PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(manager).installPackage(info);
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = pkg;
+        main.activityInfo.name = pkg + ".Main";
+        shadowOf(manager).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).setPackage(pkg), main);
     }
 
     /** Starts a tab's content from the intent its tab holds, as Android's TabHost would. */

@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -76,17 +74,6 @@ public class LauncherTest {
         return (GridView) ((ViewPager) launcher.findViewById(R.id.vPager)).getChildAt(page);
     }
 
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ResolveInfo main = new ResolveInfo();
-        main.activityInfo = new ActivityInfo();
-        main.activityInfo.packageName = pkg;
-        main.activityInfo.name = pkg + ".Main";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).setPackage(pkg), main);
-    }
-
     private Intent nextActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -115,7 +102,7 @@ public class LauncherTest {
         assertEquals(new File(context.getCacheDir(), "temp.apk"), copied);
         assertEquals("stand-in installer: the game\n", new String(java.nio.file.Files.readAllBytes(copied.toPath()), "UTF-8"));
 
-        install("gts.td2.am.full");
+        Host.install("gts.td2.am.full");
         launcher.findViewById(R.id.startGame).performClick();
         assertEquals("gts.td2.am.full.Main", nextActivity().getComponent().getClassName());
     }
@@ -126,7 +113,7 @@ public class LauncherTest {
         launcher.findViewById(R.id.top_btnmore).performClick();
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
 
-        install("com.vee.easyGame");
+        Host.install("com.vee.easyGame");
         launcher.findViewById(R.id.top_btnmore).performClick();
         assertEquals("com.vee.easyGame.Main", nextActivity().getComponent().getClassName());
     }
