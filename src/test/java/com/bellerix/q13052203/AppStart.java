@@ -76,7 +76,7 @@ public class AppStart {
         StatServer stat = new StatServer(Integer.getInteger("stat.port"));
         stat.start();
         try {
-            Host.mountStorage();
+            Host.prepareDevice();
             stat.add("q13052203", Integer.getInteger("stat.installs", 0));
             boolean download = Boolean.getBoolean("app.download");
             if (download) {

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.view.View;
 import android.widget.ListView;
@@ -68,7 +69,7 @@ public class DownloadsTest {
         new Random(7).nextBytes(payload);
         server = Host.fileServer(payload, 5, ranges, halfway);
         Host.downloadsFrom(server);
-        Host.mountStorage();
+        Host.prepareDevice();
         context = RuntimeEnvironment.getApplication();
         context.deleteDatabase("multidownload.db");
         service = Robolectric.buildService(MultiArrowService.class).create();
@@ -85,10 +86,31 @@ public class DownloadsTest {
                 MultiArrowService.cancelDownload(running.name);
             }
         }
-        Host.settle(300);
+        // transfers and download reports still running end here, so none reaches the next test
+        Host.until(DownloadsTest::downloadThreadsDone, 5000);
         service.destroy();
         server.stop(0);
         System.clearProperty("easyplay.catalog");
+    }
+
+    private static boolean downloadThreadsDone() {
+        if (downloadThreadRunning()) {
+            return false;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return !downloadThreadRunning();
+    }
+
+    private static boolean downloadThreadRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("DownloadManager$DownloadTask")
+                        || frame.getClassName().endsWith("ServiceDownloadListener$1")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private MainTab2Activity hotList() throws Exception {

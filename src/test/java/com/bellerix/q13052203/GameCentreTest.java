@@ -61,7 +61,7 @@ public class GameCentreTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Host.mountStorage();
+        Host.prepareDevice();
         // as MainActivity does before its pages start
         MyApplication.getInstance().loadChannelId(context);
         // the image and layout hosts that the app names, reached through the proxy setting

@@ -30,12 +30,15 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The part of Android that Robolectric leaves to its caller, for the start and the tests. */
 public class Host {
 
-    public static void mountStorage() {
+    /** A phone in the user's hand: external storage mounted, the screen in touch mode (lists keep no selection). */
+    public static void prepareDevice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }
 
     /**

@@ -56,7 +56,7 @@ public class LauncherTest {
         stat = new StatServer(Integer.getInteger("stat.port"));
         stat.start();
         context = RuntimeEnvironment.getApplication();
-        Host.mountStorage();
+        Host.prepareDevice();
     }
 
     @After
