@@ -57,9 +57,9 @@ public class MainActivity extends Activity {
 		startEasyPlayService();
 		setContentView(R.layout.main);
 		title = (MainTitle) findViewById(R.id.maintitle);
-		// The second argument lets only one embedded tab activity be in the resumed state; the
-		// manager has to be created and resumed before setupViewPager, whose adapter starts the
-		// tab activities through it.
+		// The second argument lets only one embedded tab activity be in the resumed state: the page
+		// on screen, which onPageSelected starts again. The manager has to be created and resumed
+		// before setupViewPager, whose adapter starts the tab activities through it.
 		this.localActivityManager = new LocalActivityManager(this, true);
 		this.localActivityManager.dispatchCreate(savedInstanceState);
 		this.localActivityManager.dispatchResume();
@@ -76,6 +76,18 @@ public class MainActivity extends Activity {
 		cr.report(MyApplication.channelId);
 		MyApplication.getInstance().reportAppStats(context, null);
 	    MultiArrowService.launch(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		localActivityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		localActivityManager.dispatchPause(isFinishing());
 	}
 
 	void startEasyPlayService() {
@@ -253,6 +265,8 @@ public class MainActivity extends Activity {
 			animation.setDuration(300);
 			cursorView.startAnimation(animation);
 			setSelectedTab(arg0);
+			String page = "ABCD".substring(arg0, arg0 + 1);
+			startTabActivity(page, localActivityManager.getActivity(page).getIntent());
 		}
     
 		@Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import statserver.StatServer;
 
@@ -64,7 +66,13 @@ public class AppStart {
             System.out.println(text);
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        // two frames a second apart, stamped with the frame time as Android's draw pass does: the
+        // first starts the scrolls and animations that wait for a frame, the second shows them done
+        for (int frame = 0; frame < 2; frame++) {
+            Host.settle(frame * 1000);
+            ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            screen.draw(new Canvas(bitmap));
+        }
         FileOutputStream out = new FileOutputStream(new File(png));
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -86,6 +94,11 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(main).setup().get();
             Host.settle(4000);
             View screen = activity.getWindow().getDecorView();
+            if (activity instanceof MainActivity && (download || Boolean.getBoolean("app.detail"))) {
+                // the rows are on the 热门 page: a user taps its tab label first
+                activity.findViewById(R.id.text2).performClick();
+                Host.settle(1000);
+            }
             if (download) {
                 first(screen, ArrowBtnForList.class).getDownloadButton().performClick();
                 Host.settle(3000);

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -165,6 +166,38 @@ public class DownloadsTest {
         assertEquals(Uri.fromFile(apk), install.getData());
         Host.until(() -> app.getDownloadNum() > downloads, 2000);
         assertEquals(downloads + 1, app.getDownloadNum());
+    }
+
+    @Test
+    public void hotPageOfTheGameCentreShowsItsDownloadsAlsoAfterADetailCloses() throws Exception {
+        ActivityController<MainActivity> centre = Robolectric.buildActivity(MainActivity.class).setup();
+        // MultiArrowService is running already: setUp created it
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        centre.get().findViewById(R.id.text2).performClick();
+        ListView list = ((MainTab2Activity) centre.get().localActivityManager.getActivity("B")).getListView();
+        Host.until(() -> list.getChildCount() > 0, 3000);
+        row(list).downloadBtn.getDownloadButton().performClick();
+        Host.until(() -> task() != null && task().progress > 0 && task().state == 2, 5000);
+        Host.settle(200);
+        assertEquals("下载中", row(list).btnState.getText().toString());
+        halfway.countDown();
+        waitState(4);
+        Host.settle(100);
+        assertEquals("完成", row(list).btnState.getText().toString());
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent open;
+        do { // the installer that the finished download opened may come first
+            open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (open.getComponent() == null);
+        centre.pause().stop();
+        ActivityController<GameDetail_Tab1Activity> detail = Robolectric.buildActivity(GameDetail_Tab1Activity.class, open).setup();
+        detail.pause().stop().destroy();
+        centre.restart().resume();
+        AppListAdapter.ViewHolder second = (AppListAdapter.ViewHolder) list.getChildAt(1).getTag();
+        second.downloadBtn.getDownloadButton().performClick();
+        Host.until(() -> "完成".equals(second.btnState.getText().toString()), 8000);
+        assertEquals("完成", second.btnState.getText().toString());
     }
 
     @Test

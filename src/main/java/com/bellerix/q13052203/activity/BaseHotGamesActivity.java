@@ -139,8 +139,8 @@ public class BaseHotGamesActivity extends ListActivity {
 	}
 	
 	protected void onResume() {
-		// Progress updates reach the adapter only while this screen is in the foreground; onPause
-		// and onDestroy clear the listener.
+		// Progress updates reach the adapter only while this screen is resumed (in MainActivity:
+		// while it is the page on screen); onPause and onDestroy clear the listener.
 		MultiArrowService.setDownloadListener(new AdapterDownloadListener(this, adapter));
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
