@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -56,7 +55,9 @@ public class DetailTest {
         context = RuntimeEnvironment.getApplication();
         MyApplication.getInstance().loadChannelId(context);
         final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/easygame_ding.png"));
-        images = Host.serve(Integer.getInteger("stat.port"), path -> png);
+        final byte[] other = Files.readAllBytes(Paths.get("src/main/res/drawable/easygame_defaultbg.png"));
+        // app 102's icon is the pink one
+        images = Host.serve(Integer.getInteger("stat.port"), path -> path.endsWith("/icon2.png") ? png : other);
     }
 
     @After
@@ -134,7 +135,7 @@ public class DetailTest {
         assertTrue(text(summary.findViewById(R.id.easygame_detail_datetv)).startsWith("日期：2026-11-0"));
         assertEquals("6", text(summary.findViewById(R.id.easygame_detail_ding_tv)));
         assertEquals("斗地主，好玩的棋牌天地游戏。", text(summary.findViewById(R.id.easygame_iv_advert_1)));
-        assertTrue(((ImageView) summary.findViewById(R.id.easygame_item_img)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(Host.DING_PINK, Host.shownColour(summary.findViewById(R.id.easygame_item_img)));
 
         Gallery gallery = (Gallery) summary.findViewById(R.id.easygame_recommend_gallery);
         assertEquals(3, gallery.getAdapter().getCount());

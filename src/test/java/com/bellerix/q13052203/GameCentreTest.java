@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -67,7 +66,7 @@ public class GameCentreTest {
         // the image and layout hosts that the app names, reached through the proxy setting
         final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/easygame_ding.png"));
         final byte[] layout = "[[{\"isDisplay\":true,\"id\":0,\"type\":7,\"imgUrl\":\"http://images.example/ad/new.png\"}]]".getBytes("GB2312");
-        web = Host.serve(Integer.getInteger("stat.port"), path -> path.endsWith("/icon5.png") ? png : path.endsWith("/ad.json") ? layout : null);
+        web = Host.serve(Integer.getInteger("stat.port"), path -> path.matches(".*/(icon5|typebig1|supplier1)\\.png") ? png : path.endsWith("/ad.json") ? layout : null);
     }
 
     @After
@@ -230,7 +229,7 @@ public class GameCentreTest {
         assertEquals("版本：1.1", text(row.version));
         assertEquals("免费", text(row.btnState));
         // the icon came over HTTP and is cached; the others keep the placeholder
-        assertTrue(row.icon.getDrawable() instanceof BitmapDrawable);
+        assertEquals(Host.DING_PINK, Host.shownColour(row.icon));
         assertNotNull(MultiArrowService.getHelper().loadDrawable(row.icon, "http://images.example/pic1.5/icon5.png", null));
         AppListAdapter.ViewHolder second = (AppListAdapter.ViewHolder) list.getChildAt(1).getTag();
         assertEquals(R.drawable.easygame_by_bd, resourceOf(second.icon.getDrawable()));
@@ -263,6 +262,7 @@ public class GameCentreTest {
         GameColumeActivity screen = open(GameColumeActivity.class, column);
         assertEquals("休闲益智", text(screen.findViewById(R.id.easygame_recom_name)));
         assertEquals("休闲益智类游戏合集", text(screen.findViewById(R.id.easygame_mainnext_content)));
+        assertEquals(Host.DING_PINK, Host.shownColour(screen.findViewById(R.id.easygame_mainnext_icon)));
         ListView apps = (ListView) screen.findViewById(R.id.easygame_list);
         assertEquals(5, apps.getAdapter().getCount() - apps.getFooterViewsCount());
     }
@@ -291,6 +291,7 @@ public class GameCentreTest {
         VendorReplaceActivity vendor = open(VendorReplaceActivity.class, vendorIntent);
         assertEquals("星辰工作室", text(vendor.findViewById(R.id.easygame_supplier_name)));
         assertEquals("星辰工作室出品的游戏", text(vendor.findViewById(R.id.easygame_mainnext_content)));
+        assertEquals(Host.DING_PINK, Host.shownColour(vendor.findViewById(R.id.easygame_mainnext_icon)));
         ListView games = vendorList(vendor);
         assertEquals(6, games.getAdapter().getCount() - games.getFooterViewsCount());
         games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);

@@ -89,6 +89,16 @@ public class Host {
         }
     }
 
+    /** The middle colour of easygame_ding.png, the image that the tests' image hosts serve. */
+    public static final int DING_PINK = 0xFFE91E63;
+
+    /** The colour in the middle of view as it draws on screen. */
+    public static int shownColour(View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     /** The texts of the shown text views and buttons below root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<String>();

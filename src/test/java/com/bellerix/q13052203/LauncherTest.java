@@ -167,6 +167,7 @@ public class LauncherTest {
             open();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
+            assertEquals(java.util.Arrays.asList("立即更新", "以后再说"), Host.texts(dialog.getWindow().getDecorView()));
             dialog.findViewById(R.id.update).performClick();
             Intent browser = nextActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
