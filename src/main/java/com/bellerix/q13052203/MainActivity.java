@@ -90,6 +90,12 @@ public class MainActivity extends Activity {
 		localActivityManager.dispatchPause(isFinishing());
 	}
 
+	@Override
+	protected void onDestroy() {
+		localActivityManager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 	void startEasyPlayService() {
 		// Runs on a worker thread so the service lookup stays off the UI thread; any failure is
 		// silently dropped.

@@ -186,6 +186,11 @@ public class DetailTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("安装游戏中心后即可发表评论", text(prompt.findViewById(R.id.content)));
+
+        // comments that cannot be fetched close the loading dialog too
+        System.setProperty("easyplay.catalog", "/nonexistent/catalog.json");
+        Host.tab(detail, "评论", GameDetail_Tab2Activity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

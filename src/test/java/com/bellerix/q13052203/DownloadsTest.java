@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.bellerix.q13052203.activity.GameDetail_Tab1Activity;
 import com.bellerix.q13052203.adapter.AppListAdapter;
+import com.bellerix.q13052203.arrow.BufferedRandomAccessFile;
 import com.bellerix.q13052203.arrow.DownloadDatabase;
 import com.bellerix.q13052203.arrow.DownloadDatabase.DownloadInfo;
 import com.bellerix.q13052203.arrow.MultiArrowService;
@@ -220,10 +221,60 @@ public class DownloadsTest {
     }
 
     @Test
+    public void serverThatSendsNoLengthAndIgnoresRangesStillLandsTheWholeFile() throws Exception {
+        server.stop(0);
+        server = Host.fileServer(payload, 5, null, halfway);
+        Host.downloadsFrom(server);
+        ListView list = hotList().getListView();
+        row(list).downloadBtn.getDownloadButton().performClick();
+        Host.until(() -> apk.length() > 0, 5000);
+        row(list).downloadBtn.getDownloadButton().performClick();
+        halfway.countDown();
+        Host.settle(300);
+        assertEquals(3, task().state);
+        assertTrue(task().position > 0 && task().position < payload.length);
+
+        row(list).downloadBtn.getDownloadButton().performClick();
+        waitState(4);
+        assertArrayEquals(payload, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void bufferedFileWritesPastItsDataAndReadsBackAsAFileWould() throws Exception {
+        File file = File.createTempFile("buffered", ".bin");
+        file.deleteOnExit();
+        byte[] a = new byte[70000];
+        java.util.Arrays.fill(a, (byte) 'A');
+        BufferedRandomAccessFile out = new BufferedRandomAccessFile(file, "rw");
+        out.write(a); // the second window's buffer still holds the first window's bytes
+        out.seek(70100);
+        out.write(new byte[] {'B'});
+        out.seek(69990);
+        byte[] back = new byte[20];
+        assertEquals(20, out.read(back));
+        assertEquals('A', back[9]);
+        assertEquals(0, back[10]);
+        out.seek(70101);
+        assertEquals(-1, out.read());
+        out.seek(200000); // past the end of the file
+        out.write(new byte[] {'C', 'C'});
+        out.close();
+
+        byte[] written = Files.readAllBytes(file.toPath());
+        assertEquals(200002, written.length);
+        assertEquals(0, written[70050]);
+        assertEquals('B', written[70100]);
+        assertEquals(0, written[199999]);
+        assertEquals('C', written[200001]);
+    }
+
+    @Test
     public void unfinishedTasksRestartWhenServiceIsCreatedAgain() throws Exception {
         halfway.countDown();
         service.destroy();
         DownloadDatabase database = new DownloadDatabase(context);
+        // a record with the default id 0 is stored, and said to be
+        assertTrue(database.saveInfo(new DownloadInfo()));
         database.saveInfo(new DownloadInfo(app.getId(), app.getId() + ".apk", app.getDownloadUrl(), 0, 2, 0,
                 app.getAppName(), "", app.getSize(), app.getPackageName()));
         database.close();
@@ -276,6 +327,11 @@ public class DownloadsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         row(list).downloadBtn.getDownloadButton().performClick();
         assertEquals("没有找到存储卡", ShadowToast.getTextOfLatestToast());
+
+        service.destroy();
+        assertFalse(MultiArrowService.addDownload(app.getId(), app.getId() + ".apk", app.getDownloadUrl(), app.getAppName(), "",
+                app.getSize(), app.getPackageName(), true));
+        service = Robolectric.buildService(MultiArrowService.class).create();
     }
 
     private GameDetail_Tab1Activity detail() throws Exception {

@@ -39,6 +39,8 @@ import com.vee.xmpp.XMPPTransportSE;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -66,7 +68,7 @@ public class GameCentreTest {
         // the image and layout hosts that the app names, reached through the proxy setting
         final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/easygame_ding.png"));
         final byte[] layout = "[[{\"isDisplay\":true,\"id\":0,\"type\":7,\"imgUrl\":\"http://images.example/ad/new.png\"}]]".getBytes("GB2312");
-        web = Host.serve(Integer.getInteger("stat.port"), path -> path.matches(".*/(icon5|typebig1|supplier1)\\.png") ? png : path.endsWith("/ad.json") ? layout : null);
+        web = Host.serve(Integer.getInteger("stat.port"), path -> path.matches(".*/(icon5|typebig1|supplier1)(\\.png)?") ? png : path.endsWith("/ad.json") ? layout : null);
     }
 
     @After
@@ -124,7 +126,10 @@ public class GameCentreTest {
         main.findViewById(R.id.adv_1).performClick();
         Intent install = nextActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("stand-in installer: game centre\n", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+        java.nio.file.Path copy = new File(install.getData().getPath()).toPath();
+        assertEquals("stand-in installer: game centre\n", new String(Files.readAllBytes(copy), "UTF-8"));
+        // a copy left from before is private; the next install lets the installer read it, and no one change it
+        Files.setPosixFilePermissions(copy, PosixFilePermissions.fromString("rw-------"));
 
         MyApplication.getInstance().showInstallDialog(main, "x");
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -134,12 +139,22 @@ public class GameCentreTest {
         MyApplication.getInstance().showInstallDialog(main, "x");
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertEquals(install.getData(), nextActivity().getData());
+        Host.until(() -> modeOf(copy).contains(PosixFilePermission.OTHERS_READ), 3000);
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(modeOf(copy)));
 
         main.findViewById(R.id.adv_exit).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.adv_rl).getVisibility());
 
         Host.install("com.vee.easyGame");
         assertEquals(View.GONE, open(MainActivity.class, null).findViewById(R.id.adv_rl).getVisibility());
+    }
+
+    private static java.util.Set<PosixFilePermission> modeOf(java.nio.file.Path file) {
+        try {
+            return Files.getPosixFilePermissions(file);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private View adRow(ListView list, int position) {
@@ -267,6 +282,17 @@ public class GameCentreTest {
         assertEquals(5, apps.getAdapter().getCount() - apps.getFooterViewsCount());
     }
 
+    @Test
+    public void headerIconsNamedWithoutExtensionShowToo() throws Exception {
+        Host.useCatalog(".png\"", "\"");
+        GameColumeActivity column = open(GameColumeActivity.class, new Intent(context, GameColumeActivity.class).putExtra("GameId", 1).putExtra("GameType", "休闲益智"));
+        assertEquals("休闲益智类游戏合集", text(column.findViewById(R.id.easygame_mainnext_content)));
+        assertEquals(Host.DING_PINK, Host.shownColour(column.findViewById(R.id.easygame_mainnext_icon)));
+        VendorReplaceActivity vendor = open(VendorReplaceActivity.class, new Intent(context, VendorReplaceActivity.class).putExtra("GameId", 1).putExtra("GameType", "星辰工作室"));
+        assertEquals("星辰工作室出品的游戏", text(vendor.findViewById(R.id.easygame_mainnext_content)));
+        assertEquals(Host.DING_PINK, Host.shownColour(vendor.findViewById(R.id.easygame_mainnext_icon)));
+    }
+
     private ListView vendorList(Activity screen) {
         return (ListView) screen.findViewById(R.id.easygame_vendor_list);
     }
@@ -310,6 +336,10 @@ public class GameCentreTest {
         MainTab3Activity types = open(MainTab3Activity.class, null);
         assertEquals("网络不可用，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertNull(types.getListView().getAdapter());
+        ShadowToast.reset();
+        open(TopReplaceActivity.class, new Intent(context, TopReplaceActivity.class).putExtra("GameType", 0).putExtra("GameTitle", "最新游戏"));
+        assertEquals("网络不可用，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -320,6 +350,8 @@ public class GameCentreTest {
         XMPPTransportSE.getMsgCallBack().handleMsg(new ActivityNotification("100"));
         Host.settle(100);
         assertEquals(View.VISIBLE, title.getVisibility());
+        // no status handler is set: a 201 notice is passed on to the title alone
+        XMPPTransportSE.getMsgCallBack().handleMsg(new ActivityNotification("201"));
     }
 
     @Test

@@ -139,19 +139,20 @@ public class Host {
     /**
      * A download server on this machine: serves payload for every /apps/ path, from the Range start
      * when one is asked (recorded in ranges), in 4 KiB pieces with delayMs between them; with a
-     * halfway latch, a transfer holds at the middle of the payload until the latch opens.
+     * halfway latch, a transfer holds at the middle of the payload until the latch opens. With
+     * ranges null, it sends the whole payload every time, with no length.
      */
     public static HttpServer fileServer(final byte[] payload, final int delayMs, final List<String> ranges,
             final java.util.concurrent.CountDownLatch halfway) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/apps/", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
+            String range = ranges == null ? null : exchange.getRequestHeaders().getFirst("Range");
             int from = 0;
             if (range != null) {
                 ranges.add(range);
                 from = Integer.parseInt(range.substring("bytes=".length(), range.indexOf('-')));
             }
-            exchange.sendResponseHeaders(range == null ? 200 : 206, payload.length - from);
+            exchange.sendResponseHeaders(range == null ? 200 : 206, ranges == null ? 0 : payload.length - from);
             OutputStream out = exchange.getResponseBody();
             try {
                 for (int i = from; i < payload.length; i += 4096) {

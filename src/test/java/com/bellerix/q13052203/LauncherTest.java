@@ -171,7 +171,8 @@ public class LauncherTest {
             dialog.findViewById(R.id.update).performClick();
             Intent browser = nextActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals(GameConstants.baseUrl + "easyPlay.apk", browser.getDataString());
+            // the package itself comes over https, though the version file is read over http
+            assertEquals("https://127.0.0.1:" + server.getAddress().getPort() + "/easyPlay.apk", browser.getDataString());
             dialog.findViewById(R.id.current).performClick();
             assertFalse(dialog.isShowing());
             server.stop(0);

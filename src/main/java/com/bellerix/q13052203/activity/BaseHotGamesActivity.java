@@ -122,6 +122,7 @@ public class BaseHotGamesActivity extends ListActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
+		loading = true;
 		loadApps(true);
 	}
 
@@ -156,6 +157,8 @@ public class BaseHotGamesActivity extends ListActivity {
 	private void loadApps(boolean useLoadingDialog) {
 		if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(getApplication(), MyApplication.getResourceId("string", "easygame_query_retry"), Toast.LENGTH_LONG).show();
+			// No load runs, so scrolling may ask again once the network is back.
+			loading = false;
 			return;
 		}
 		this.supplierId = getSupplierId();
@@ -181,9 +184,9 @@ public class BaseHotGamesActivity extends ListActivity {
 						pendingApps = playService.getTotalTopNListById(rankId, count, pageSize);
 						break;
 					case 4:
-						// Supplier lists take no offset, so each scroll-triggered load requests
-						// the same list again.
-						pendingApps = playService.getSupplierApps(Integer.parseInt(supplierId));
+						// Supplier lists take no offset and come whole with the first load, so a
+						// scroll-triggered load adds nothing.
+						pendingApps = count == 0 ? playService.getSupplierApps(Integer.parseInt(supplierId)) : new ArrayList<Application>();
 						break;
 					case 5:
 						pendingApps = playService.getHotestApps(count, pageSize);

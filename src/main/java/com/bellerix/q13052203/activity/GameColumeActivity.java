@@ -153,9 +153,9 @@ public class GameColumeActivity extends Activity {
 	
 	void loadImage(ImageView imgIcon, String iconUrl) {
 		// Uses the URL's file name without extension as a drawable name; for example
-		// ".../pic1.5/abc.png" looks for drawable "abc". The URL must contain a dot after its last
-		// slash, or substring throws.
-		String sourceIconName = iconUrl.substring(iconUrl.lastIndexOf("/")+1, iconUrl.lastIndexOf("."));
+		// ".../pic1.5/abc.png" looks for drawable "abc"; a file name with no dot is taken whole.
+		int nameEnd = iconUrl.lastIndexOf(".") > iconUrl.lastIndexOf("/") ? iconUrl.lastIndexOf(".") : iconUrl.length();
+		String sourceIconName = iconUrl.substring(iconUrl.lastIndexOf("/")+1, nameEnd);
 		int id = context.getResources().getIdentifier(sourceIconName, "drawable", context.getPackageName());
 
 		// A bundled drawable with that name is used in place of a network download.

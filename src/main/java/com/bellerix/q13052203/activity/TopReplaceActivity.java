@@ -125,9 +125,11 @@ public class TopReplaceActivity extends Activity implements AdapterView.OnItemCl
 
 	private void loadApps() {
 		// With no network no request starts and the handler is never called, so the dialog and
-		// loadingMore stay set.
+		// loadingMore are cleared here and scrolling can retry.
 		if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(getApplication(), MyApplication.getResourceId("string", "easygame_query_retry").intValue(), Toast.LENGTH_LONG).show();
+			loadingMore = false;
+			loadingDialog.dismissDialog();
 		} else {
 			// count is the offset already loaded; the page is read as (count, pageSize).
 			final int count = pager.getCount();

@@ -160,9 +160,10 @@ public class VendorReplaceActivity extends Activity implements AdapterView.OnIte
 	}
 
 	void loadImage(ImageView icon, String iconUrlPath) {
-		// Uses the file name without its extension as a drawable name; a URL with no '.' after the
-		// last '/' throws here.
-		String drawableName = iconUrlPath.substring(iconUrlPath.lastIndexOf("/") + 1, iconUrlPath.lastIndexOf("."));
+		// Uses the file name without its extension as a drawable name; a name with no '.' is taken
+		// whole.
+		int nameEnd = iconUrlPath.lastIndexOf(".") > iconUrlPath.lastIndexOf("/") ? iconUrlPath.lastIndexOf(".") : iconUrlPath.length();
+		String drawableName = iconUrlPath.substring(iconUrlPath.lastIndexOf("/") + 1, nameEnd);
 		int iconResId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
 		// 0 means no bundled drawable of that name exists, so the image is fetched from the URL.
 		if (iconResId == 0) {

@@ -94,13 +94,11 @@ public final class BufferedRandomAccessFile extends RandomAccessFile{
             cnt += read;
             chunkSize -= read;
         }
-        // cnt is never negative here, so eof is never set by this method.
-        if (cnt < 0) {
-            this.eof = (cnt < buffer.length);
+        // A window that ends before its size holds the end of the file.
+        this.eof = (cnt < buffer.length);
 
-            if (this.eof){
-                Arrays.fill(this.buffer, cnt, this.buffer.length, (byte) -1);
-            }
+        if (this.eof){
+            Arrays.fill(this.buffer, cnt, this.buffer.length, (byte) -1);
         }
         this.filePos += (long) cnt;
         return cnt;
@@ -175,18 +173,12 @@ public final class BufferedRandomAccessFile extends RandomAccessFile{
     }
 
     public void write(int b) throws IOException {
-        if (this.pointer >= this.bufferEnd) {
-            if ((this.eof) && (this.bufferEnd < this.bufferLimit))
-                this.bufferEnd += 1L;
-            else {
-                seek(this.pointer);
-
-                if (this.pointer == this.bufferEnd)
-                    this.bufferEnd += 1L;
-            }
-        }
+        if ((this.pointer >= this.bufferEnd) && !((this.eof) && (this.bufferEnd < this.bufferLimit)))
+            seek(this.pointer);
+        zeroGap();
         this.buffer[((int) (this.pointer - this.bufferStart))] = (byte) b;
         this.pointer += 1L;
+        this.bufferEnd = Math.max(this.bufferEnd, this.pointer);
         this.dirty = true;
         this.written = true;
     }
@@ -206,23 +198,23 @@ public final class BufferedRandomAccessFile extends RandomAccessFile{
     }
 
     private int writeToBuffer(byte[] b, int off, int len) throws IOException {
-        if (this.pointer >= this.bufferEnd) {
-            // Past the data at end of file, the window is extended to its limit so appends fill
-            // the buffer before the next flush.
-            if ((this.eof) && (this.bufferEnd < this.bufferLimit))
-                this.bufferEnd = this.bufferLimit;
-            else {
-                seek(this.pointer);
-
-                if (this.pointer == this.bufferEnd)
-                    this.bufferEnd = this.bufferLimit;
-            }
-        }
-        len = Math.min(len, (int) (this.bufferEnd - this.pointer));
+        // Past the data at end of file, appends fill the window up to its limit before the next
+        // flush; bufferEnd then ends at the last byte written.
+        if ((this.pointer >= this.bufferEnd) && !((this.eof) && (this.bufferEnd < this.bufferLimit)))
+            seek(this.pointer);
+        zeroGap();
+        len = Math.min(len, (int) (this.bufferLimit - this.pointer));
         int bufOff = (int) (this.pointer - this.bufferStart);
         System.arraycopy(b, off, this.buffer, bufOff, len);
         this.pointer += len;
+        this.bufferEnd = Math.max(this.bufferEnd, this.pointer);
         return len;
+    }
+
+    /** A write past the data leaves zeros between them, as the file reads there. */
+    private void zeroGap() {
+        if (this.pointer > this.bufferEnd)
+            Arrays.fill(this.buffer, (int) (this.bufferEnd - this.bufferStart), (int) (this.pointer - this.bufferStart), (byte) 0);
     }
 
 }

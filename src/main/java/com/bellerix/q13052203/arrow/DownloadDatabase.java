@@ -16,8 +16,8 @@ public class DownloadDatabase extends SQLiteOpenHelper
 {
     private SQLiteDatabase database = null;
     /**
-     * Set before getWritableDatabase returns, so if that call throws, later calls see opened as
-     * true with a null database.
+     * Set once getWritableDatabase has returned, so a call that throws leaves the next call to
+     * open it again.
      */
     private boolean opened = false;
     private Object lock = new Object();
@@ -76,8 +76,8 @@ public class DownloadDatabase extends SQLiteOpenHelper
         {
             if (!opened)
             {
-                opened = true;
                 database = getWritableDatabase();
+                opened = true;
             }
             ContentValues values = new ContentValues();
             values.put("dl_id", info.id);
@@ -91,9 +91,8 @@ public class DownloadDatabase extends SQLiteOpenHelper
             values.put("dl_appsize", info.appSize);
             values.put("dl_pkname", info.pkName);
             long result = database.insert("multidownloadtable", null, values);
-            // insert returns the new rowid or -1 on failure; a row whose id is 0 also counts as a
-            // failure here.
-            if (result <= 0L)
+            // insert returns the new rowid, which is 0 for a record with id 0, or -1 on failure.
+            if (result < 0L)
             {
                 return false;
             }
@@ -107,8 +106,8 @@ public class DownloadDatabase extends SQLiteOpenHelper
         {
             if (!opened)
             {
-                opened = true;
                 database = getWritableDatabase();
+                opened = true;
             }
             ArrayList<DownloadInfo> list = new ArrayList<DownloadInfo>();
             // Column order must match the getX indexes below; moving a column here shifts every
@@ -144,8 +143,8 @@ public class DownloadDatabase extends SQLiteOpenHelper
         {
             if (!opened)
             {
-                opened = true;
                 database = getWritableDatabase();
+                opened = true;
             }
             ArrayList<DownloadInfo> list = new ArrayList<DownloadInfo>();
             String[] columns = new String[]{"dl_id", "dl_name", "dl_url", "dl_position", "dl_state", "dl_progress"
@@ -181,8 +180,8 @@ public class DownloadDatabase extends SQLiteOpenHelper
         {
             if (!opened)
             {
-                opened = true;
                 database = getWritableDatabase();
+                opened = true;
             }
             // Removes every row with that name, and returns true even when none matched.
             database.delete("multidownloadtable", "dl_name = ?", new String[]{String.valueOf(name)});
@@ -196,8 +195,8 @@ public class DownloadDatabase extends SQLiteOpenHelper
         {
             if (!opened)
             {
-                opened = true;
                 database = getWritableDatabase();
+                opened = true;
             }
             ContentValues values = new ContentValues();
             values.put("dl_state", state);
@@ -225,8 +224,8 @@ public class DownloadDatabase extends SQLiteOpenHelper
         {
             if (!opened)
             {
-                opened = true;
                 database = getWritableDatabase();
+                opened = true;
             }
             String[] columns = new String[]{"dl_id"};
             Cursor cursor = database.query("multidownloadtable", columns, "dl_name = ?",
@@ -248,8 +247,8 @@ public class DownloadDatabase extends SQLiteOpenHelper
         {
             if (!opened)
             {
-                opened = true;
                 database = getWritableDatabase();
+                opened = true;
             }
             String[] columns = new String[]{"dl_id", "dl_name", "dl_url", "dl_position",
                     "dl_state", "dl_progress", "dl_appname", "dl_appicon", "dl_appsize",

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
@@ -110,7 +111,8 @@ public class DownloadManager
 
     public void pauseAll()
     {
-        Iterator<String> i = this.tasks.keySet().iterator();
+        // Over a copy of the names: a pool thread that pauses removes its own entry meanwhile.
+        Iterator<String> i = new ArrayList<String>(this.tasks.keySet()).iterator();
         while (i.hasNext())
         {
             String key = i.next();
@@ -297,32 +299,39 @@ public class DownloadManager
                 URL cl = new URL(this.url);
                 HttpURLConnection conn = (HttpURLConnection) cl.openConnection();
                 // A first connection is opened only to read the length; -1 when the server sends
-                // none, which breaks the range and the progress math below.
+                // none, and then the range stays open, the file is not preallocated and no
+                // progress is posted.
                 this.contentLength = ((long) conn.getContentLength());
+                conn.disconnect();
                 conn = (HttpURLConnection) cl.openConnection();
                 conn.setReadTimeout(180000);
                 conn.setRequestMethod("GET");
 
                 // Range end is inclusive, so a 1000 byte file resumed at 400 asks for
                 // bytes=400-999.
-                String property = "bytes=" + this.startPos + "-" + (this.contentLength - 1L);
+                String property = "bytes=" + this.startPos + "-" + (this.contentLength > 0L ? String.valueOf(this.contentLength - 1L) : "");
 
                 conn.setRequestProperty("Range", property);
                 conn.connect();
 
                 inputStream = conn.getInputStream();
+                // A server that ignores the range sends the whole file, which is written from 0.
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                {
+                    this.startPos = 0L;
+                }
 
                 output = new BufferedRandomAccessFile(this.file, "rwd");
                 // The file is preallocated to full length only when new; an existing file keeps
                 // its size and is written in place from startPos.
-                if (!resume)
+                if (!resume && this.contentLength > 0L)
                 {
                     output.setLength(this.contentLength);
                 }
                 output.seek(this.startPos);
 
-                // The int cast wraps for lengths over 2 GB, and a zero length divides by zero in
-                // the check below.
+                // The int cast wraps for lengths over 2 GB; an unknown or zero length posts no
+                // progress.
                 int iTotalSize = (int) this.contentLength;
                 this.downloaded = this.startPos;
                 int iLastSize = 0;
@@ -338,7 +347,7 @@ public class DownloadManager
 
                     // Measured from the last report, so progress is posted about every 5 percent:
                     // with 1,000,000 bytes, after more than 50,000 new bytes.
-                    int iNowProgress = (int) (iLastSize * 100 / iTotalSize);
+                    int iNowProgress = iTotalSize > 0 ? (int) (iLastSize * 100L / iTotalSize) : 0;
 
                     if (iNowProgress >4)
                     {

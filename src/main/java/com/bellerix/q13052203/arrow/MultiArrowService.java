@@ -55,11 +55,13 @@ public class MultiArrowService extends Service {
         {
             DownloadInfo info = (DownloadInfo)msg.obj;
             switch(msg.what) {
-                // Message 1 starts a task. It uses downloadManager without a null check, so the
-                // service must be created before this message arrives.
+                // Message 1 starts a task. Like a stop, a start queued before onDestroy arrives
+                // harmlessly.
                 case 1:
-                    downloadManager.startTask(info.name, info.url,null,info.position);
-                    Toast.makeText(appContext,appContext.getResources().getString(MyApplication.getResourceId("string", "easygame_download_start"))+info.appName,0).show();
+                    if (downloadManager != null) {
+                        downloadManager.startTask(info.name, info.url,null,info.position);
+                        Toast.makeText(appContext,appContext.getResources().getString(MyApplication.getResourceId("string", "easygame_download_start"))+info.appName,0).show();
+                    }
                     break;
                 // Message 2 stops a task. The null check lets a stop queued before onDestroy
                 // arrive harmlessly.
@@ -205,6 +207,7 @@ public class MultiArrowService extends Service {
                     EasyPlayService.getEasyPlayService(MyApplication.channelId);
                     XMPPTransportSE.setMsgCallBack(new MessageNotifier( MultiArrowService.this), getApplicationContext());
                 }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -258,11 +261,13 @@ public class MultiArrowService extends Service {
      */
     public static boolean addDownload(long id, String url, String name, String appName, String pictureUrl, String appSize, String pkName, boolean addLast) {
         boolean result = false;
-        // Rejects when the service is not running or the manager is at capacity. This branch still
-        // calls downloadDatabase.close().
+        // Rejects when the service is not running or the manager is at capacity; the toast and the
+        // close need the running service.
         if ((downloadManager == null) || (downloadDatabase == null) || (!downloadManager.hasCapacity())) {
-            Toast.makeText(appContext, MyApplication.getResourceId("string", "easygame_download_limit"), Toast.LENGTH_SHORT).show();
-            downloadDatabase.close();
+            if (appContext != null)
+                Toast.makeText(appContext, MyApplication.getResourceId("string", "easygame_download_limit"), Toast.LENGTH_SHORT).show();
+            if (downloadDatabase != null)
+                downloadDatabase.close();
             result = false;
         } else {
             // Either re-adding is forced or the url is new. Any old row and in-memory entry for

@@ -87,8 +87,11 @@ public class RunOtherApk
   public Handler handler = new Handler() {
     public void handleMessage(Message msg) {
 
-      topApps.clear();
-      bottomApps.clear();
+      if (msg.what == 10 || msg.what == 20) // 只有新列表替换显示的列表
+      {
+        topApps.clear();
+        bottomApps.clear();
+      }
       if (msg.what == 1) // 远程安装数达到限制
       {
         SharedPreferences _prefs = getSharedPreferences("easyplay_flash", Context.MODE_PRIVATE);
@@ -195,9 +198,9 @@ public class RunOtherApk
               String outApk = file.getAbsolutePath() + "/temp.apk";
               String chmodCmd = "644";
 
-              chmodFile(chmodCmd, outApk); // 授权文件权限
-
               if (copyAsset(context, "out.apk", outApk)) {
+                chmodFile(chmodCmd, outApk); // 授权文件权限
+
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.parse("file://" + outApk),
@@ -500,7 +503,7 @@ public class RunOtherApk
 
             String sdState = Environment.getExternalStorageState();
             if (sdState.equals(Environment.MEDIA_MOUNTED)) {
-              Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(GameConstants.baseUrl + GameConstants.apkFileName));
+              Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(GameConstants.baseUrl.replaceFirst("^http:", "https:") + GameConstants.apkFileName));
               context.startActivity(intent);
             } else {
               Toast.makeText(RunOtherApk.this.getApplicationContext(),
@@ -558,6 +561,14 @@ public class RunOtherApk
 
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (in != null)
+          in.close();
+        if (out != null)
+          out.close();
+      } catch (IOException e) {
+      }
     }
     
     return retVal;

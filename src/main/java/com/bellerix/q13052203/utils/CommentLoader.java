@@ -43,6 +43,7 @@ public class CommentLoader
         catch (Exception localException)
         {
           localException.printStackTrace();
+          paramHandler.sendEmptyMessage(1000);
         }
       }
     };

@@ -44,10 +44,11 @@ public class MessageNotifier implements MessageCallback {
         if (notifyHandler != null) {
             notifyHandler.sendEmptyMessage(0);
         }
-        // "201" sends message 3 and anything else sends 4. A null content, or a status handler
-        // that was never set, throws here.
+        // "201" sends message 3 and anything else sends 4, to a status handler when one is set.
+        // A null content throws here.
         if (pushMessage.getNoticeContent().equals("201")) {
-            statusHandler.sendEmptyMessage(3);
+            if (statusHandler != null)
+                statusHandler.sendEmptyMessage(3);
         } else {
             try {
                 statusHandler.sendEmptyMessage(4);

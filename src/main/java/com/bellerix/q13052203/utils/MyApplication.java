@@ -50,7 +50,7 @@ public class MyApplication extends Application
   private LoadingDialogHelper updateListener;
   private boolean checkRunning = false;
   private String pendingPath = "";
-  private String cdnBaseUrl = "http://cdn.gamecenter.example/lmstation/easyplay/659003/";
+  private String cdnBaseUrl = "https://cdn.gamecenter.example/lmstation/easyplay/659003/";
 
   private MyApplication()
   {
@@ -212,7 +212,7 @@ public class MyApplication extends Application
   public static String stripAppsPrefix(String paramString)
   {
     String str = paramString;
-    if (paramString.contains("apps"))
+    if (paramString.startsWith("apps"))
       str = str.substring(5, str.length());
     return str;
   }
@@ -278,7 +278,7 @@ public class MyApplication extends Application
       localIntent2.setPackage(localPackageInfo.packageName);
       PackageManager localPackageManager1 = paramContext.getPackageManager();
       List<ResolveInfo> localList = localPackageManager1.queryIntentActivities(localIntent2, 0);
-      ResolveInfo localResolveInfo2 = localList.iterator().next();
+      ResolveInfo localResolveInfo2 = localList.isEmpty() ? null : localList.iterator().next();
       if (localResolveInfo2 != null)
       {
         String str1 = localResolveInfo2.activityInfo.packageName;
@@ -420,10 +420,11 @@ public class MyApplication extends Application
     File localFile1 = paramContext.getCacheDir();
     StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(localFile1.getAbsolutePath()));
     String str2 = localStringBuilder1.append("/temp.apk").toString();
-    runChmod("777", str2);
     boolean bool = copyAssetToFile(paramContext, "game.apk", str2);
     if (bool)
     {
+      // the installer runs as another user: it may read the copy, and no one else may change it
+      runChmod("644", str2);
       Intent intent = new Intent("android.intent.action.VIEW");
       intent.addFlags(268435456);
       Uri localUri = Uri.parse("file://" + str2);
@@ -460,13 +461,15 @@ public class MyApplication extends Application
   public boolean copyAssetToFile(Context paramContext, String paramString1, String paramString2)
   {
     boolean flag;
+    InputStream localInputStream = null;
+    FileOutputStream localFileOutputStream = null;
     try
     {
       AssetManager localAssetManager = paramContext.getAssets();
-      InputStream localInputStream = localAssetManager.open(paramString1);
+      localInputStream = localAssetManager.open(paramString1);
       File localFile = new File(paramString2);
       localFile.createNewFile();
-      FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
+      localFileOutputStream = new FileOutputStream(localFile);
       byte[] arrayOfByte = new byte[1024];
       while (true)
       {
@@ -483,6 +486,19 @@ public class MyApplication extends Application
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        if (localInputStream != null)
+          localInputStream.close();
+        if (localFileOutputStream != null)
+          localFileOutputStream.close();
+      }
+      catch (IOException localIOException)
+      {
+      }
     }
     return false;
   }

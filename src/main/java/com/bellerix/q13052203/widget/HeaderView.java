@@ -51,6 +51,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener{
 		// settings. Any other value keeps the layout image and leaves leftAction null.
 		Integer leftMode = array.getInteger(1, 0);
 		Integer rightMode = array.getInteger(2, 0);
+		array.recycle();
 
 		((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 			.inflate(R.layout.easygame_header_view, this);

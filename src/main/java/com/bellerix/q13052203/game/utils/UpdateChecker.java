@@ -178,6 +178,8 @@ public final class UpdateChecker
           } catch (IOException e) {
                   Log.e("[SoftwareUpdate]", e.getMessage());
           }
+          // no response is handed on: the client and its connection are released here
+          httpClient.getConnectionManager().shutdown();
           return null;
 
   }
