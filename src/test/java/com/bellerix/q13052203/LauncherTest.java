@@ -82,8 +82,8 @@ public class LauncherTest {
     public void openingReadsGameConfigAndPicksLayoutByMode() throws Exception {
         stat.add("q13052203", 10);
         RunOtherApk launcher = open();
-        assertEquals("q13052203", GameConstants.pendingApkName);
-        assertEquals("10", GameConstants.retryLimit);
+        assertEquals("q13052203", GameConstants.applicationId);
+        assertEquals("10", GameConstants.installCountLimit);
         assertEquals("1", GameConstants.defaultMode);
         // main_flash: the grid above the buttons, four columns
         View content = ((android.view.ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);

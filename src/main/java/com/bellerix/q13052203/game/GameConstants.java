@@ -10,8 +10,8 @@ public class GameConstants
   public static String deviceId = "";
   public static String advImage = "adv.png";
   public static int showEasy = 0;
-  public static String pendingApkName = "";
+  public static String applicationId = "";
   public static String updateType = "2";
-  public static String retryLimit = "10";
+  public static String installCountLimit = "10";
   public static String defaultMode = "1";
 }

@@ -393,13 +393,13 @@ public class RunOtherApk
   private void checkInstallCount() {
     new Thread() {
       public void run() {
-        HttpRequester uHttpRequester = new HttpRequester();
+        HttpRequester requester = new HttpRequester();
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("gameid",
-            GameConstants.pendingApkName));
+            GameConstants.applicationId));
         // 读取安装的个数
         try {
-          String retString = uHttpRequester.request(
+          String retString = requester.request(
               "http://203.0.113.10/userstatnew/getinstallcount.php", params)
               .getResponse();
 
@@ -414,7 +414,7 @@ public class RunOtherApk
             installCount = Integer.parseInt(retString);
           }
 
-          if (installCount >= Integer.parseInt(GameConstants.retryLimit)) {
+          if (installCount >= Integer.parseInt(GameConstants.installCountLimit)) {
             handler.sendEmptyMessage(1);
           }
 
@@ -439,8 +439,8 @@ public class RunOtherApk
       PropertiesReader pReader = new PropertiesReader();
       String resStrings[] = pReader.readValues(is, keyPair);
 
-      GameConstants.pendingApkName = resStrings[0];
-      GameConstants.retryLimit = resStrings[1];
+      GameConstants.applicationId = resStrings[0];
+      GameConstants.installCountLimit = resStrings[1];
       GameConstants.defaultMode = resStrings[2];
 
       is.close();
