@@ -422,8 +422,8 @@ public class GameDetail_Tab1Activity extends Activity {
         }
 
         @Override
-        public void onPause2(String name) {
-            // Hides the bar on pause; clicking resume or start makes it visible again.
+        public void onFinish(String name) {
+            // Hides the bar once the download is done; starting a download shows it again.
             progressBar.setVisibility(View.GONE);
             refreshButtons();
         }
@@ -434,7 +434,7 @@ public class GameDetail_Tab1Activity extends Activity {
         }
 
         @Override
-        public void onFinish(String name, long totalSize) {
+        public void onPause(String name, long totalSize) {
             refreshButtons();
         }
 

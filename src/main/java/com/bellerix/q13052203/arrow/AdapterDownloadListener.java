@@ -26,17 +26,17 @@ public class AdapterDownloadListener implements Listener {
 
     public void onError(String key) {
         // Uses a long toast for errors. The adapter may be null, and then only the toast is shown.
-        Toast.makeText(context, MyApplication.getResourceId("string", "easygame_download_again"), 1).show();
+        Toast.makeText(context, MyApplication.getResourceId("string", "easygame_download_again"), Toast.LENGTH_LONG).show();
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
 
-    public void onFinish(String key, long position) {
+    public void onPause(String key, long position) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
 
-    public void onPause2(String key) {
+    public void onFinish(String key) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }

@@ -160,14 +160,14 @@ public class DownloadManager
                         case 3:
                             if (listener != null)
                             {
-                                listener.onPause2(name);
+                                listener.onFinish(name);
                             }
                             else if (DownloadManager.this.listener != null)
                             {
-                                DownloadManager.this.listener.onPause2(name);
+                                DownloadManager.this.listener.onFinish(name);
                             }
-                            // Pause and error events drop the task from the table; the finish
-                            // event leaves removal to the task itself.
+                            // Finish and error events drop the task from the table; a paused
+                            // task has already removed itself.
                             DownloadManager.this.tasks.remove(name);
                             break;
                         case 4:
@@ -184,11 +184,11 @@ public class DownloadManager
                         case 5:
                             if (listener != null)
                             {
-                                listener.onFinish(name, size);
+                                listener.onPause(name, size);
                             }
                             else if (DownloadManager.this.listener != null)
                             {
-                                DownloadManager.this.listener.onFinish(name, size);
+                                DownloadManager.this.listener.onPause(name, size);
                             }
                             break;
                     }
@@ -210,19 +210,19 @@ public class DownloadManager
         }
     }
 
-    public static abstract interface Listener
+    public interface Listener
     {
-        public abstract void onStart(String paramString);
+        void onStart(String name);
 
-        public abstract void onProgress(String paramString, int paramInt, long paramLong);
+        void onProgress(String name, int progress, long position);
 
-        public abstract void onPause2(String paramString);
+        void onFinish(String name);
 
-        public abstract void onError(String paramString);
+        void onError(String name);
 
-        public abstract void onFinish(String paramString, long paramLong);
+        void onPause(String name, long position);
 
-        public abstract void onAllDone();
+        void onAllDone();
     }
 
     static class TaskInfo
@@ -279,8 +279,8 @@ public class DownloadManager
 
         public void run()
         {
-            // Thread priority 10 is background priority, keeping download threads below the UI.
-            Process.setThreadPriority(10);
+            // Background priority keeps download threads below the UI.
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             notifyListener(this.listener, 1, this.name, 0, 0L);
 
             String filename = MyApplication.stripAppsPrefix(this.name);
@@ -360,7 +360,7 @@ public class DownloadManager
                         if (this.paused)
                         {
                             // On pause the task removes itself and posts code 5, reaching the
-                            // listener's onFinish with the bytes so far so the position can be
+                            // listener's onPause with the bytes so far so the position can be
                             // saved.
                             DownloadManager.this.tasks.remove(this.name);
                             DownloadManager.this.notifyListener(this.listener, 5, this.name, 0, this.downloaded);
@@ -373,7 +373,7 @@ public class DownloadManager
                     if (!this.paused)
                     {
                         // Reaching end of stream posts code 3, which the listener receives as
-                        // onPause2 for a completed download.
+                        // onFinish.
                         notifyListener(this.listener, 3, this.name, 0, 0L);
                     }
                 }

@@ -114,11 +114,11 @@ public class MultiArrowService extends Service {
                 downloadListener.onAllDone();
         }
 
-        public void onFinish(final String key, long position) {
+        public void onPause(final String key, long position) {
             updateTask(key, position, 3, 0);
             saveTasks();
             if (downloadListener != null)
-                downloadListener.onFinish(key, position);
+                downloadListener.onPause(key, position);
 
         }
 
@@ -126,7 +126,7 @@ public class MultiArrowService extends Service {
          * Fires when a download completes: the state becomes 4 with progress 100, and an .apk is
          * handed to the installer.
          */
-        public void onPause2(final String key) {
+        public void onFinish(final String key) {
             updateTask(key, 0L, 4, 100);
             saveTasks();
 
@@ -138,7 +138,7 @@ public class MultiArrowService extends Service {
             // call does not block this callback.
             new Thread(){
                 public void run(){
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     try{
                         EasyPlayService easyplayService = EasyPlayService.getEasyPlayService();
                         if(easyplayService!=null){
@@ -159,7 +159,7 @@ public class MultiArrowService extends Service {
             }.start();
 
             if (MultiArrowService.downloadListener != null)
-                MultiArrowService.downloadListener.onPause2(key);
+                MultiArrowService.downloadListener.onFinish(key);
         }
 
         public void onProgress(final String key, final int progress, long position) {
@@ -255,11 +255,11 @@ public class MultiArrowService extends Service {
     /**
      * create download task and put into download pool.
      * @param id   the id of app, reported in the download record when the download finishes.
-     * @param url  the task's key, the local file name.
-     * @param name  download address.
+     * @param name  the task's key, the local file name.
+     * @param url  download address.
      * @return false if the download could not be started.
      */
-    public static boolean addDownload(long id, String url, String name, String appName, String pictureUrl, String appSize, String pkName, boolean addLast) {
+    public static boolean addDownload(long id, String name, String url, String appName, String pictureUrl, String appSize, String pkName, boolean addLast) {
         boolean result = false;
         // Rejects when the service is not running or the manager is at capacity; the toast and the
         // close need the running service.
@@ -270,15 +270,15 @@ public class MultiArrowService extends Service {
                 downloadDatabase.close();
             result = false;
         } else {
-            // Either re-adding is forced or the url is new. Any old row and in-memory entry for
-            // the url is dropped first, so each url has at most one task.
-            if (addLast || (!downloadDatabase.exists(url))) {
+            // Either re-adding is forced or the name is new. Any old row and in-memory entry for
+            // the name is dropped first, so each name has at most one task.
+            if (addLast || (!downloadDatabase.exists(name))) {
                 DownloadInfo info;
-                int pos = indexOfTask(url);
-                downloadDatabase.deleteByName(url);
+                int pos = indexOfTask(name);
+                downloadDatabase.deleteByName(name);
                 if (pos != -1)
                     removeTask(pos);
-                info = new DownloadInfo(id,url,name, 0L, 1, 0, appName, pictureUrl, appSize, pkName);
+                info = new DownloadInfo(id,name,url, 0L, 1, 0, appName, pictureUrl, appSize, pkName);
                 downloadDatabase.saveInfo(info);
                 addTask(info);
                 // Removes an identical queued start message first, so repeated taps do not start
@@ -286,13 +286,13 @@ public class MultiArrowService extends Service {
                 taskHandler.removeMessages(1, info);
                 taskHandler.sendMessage(taskHandler.obtainMessage(1, info));
             } else {
-                int pos = indexOfTask(url);
+                int pos = indexOfTask(name);
                 DownloadInfo info = getTask(pos);
                 // A finished task is not restarted. The method still returns true.
                 if (info.state == 4) {
                     return true;
                 } else {
-                    downloadDatabase.updateState(url, 0L, 1, 0);
+                    downloadDatabase.updateState(name, 0L, 1, 0);
                     info.state = 1;
                     taskHandler.removeMessages(1, info);
                     taskHandler.sendMessage(taskHandler.obtainMessage(1, info));
@@ -300,7 +300,7 @@ public class MultiArrowService extends Service {
             }
 
             if (downloadListener != null)
-                downloadListener.onStart(url);
+                downloadListener.onStart(name);
 
             downloadDatabase.close();
             result = true;
@@ -311,13 +311,13 @@ public class MultiArrowService extends Service {
     /**
      * To create a download task but do not start it
      */
-    public static void addPendingDownload(long id, String url, String name, String appName, String pictureUrl, String appSize, String pkName, boolean addLast) {
+    public static void addPendingDownload(long id, String name, String url, String appName, String pictureUrl, String appSize, String pkName, boolean addLast) {
         try {
-            int pos = indexOfTask(url);
-            downloadDatabase.deleteByName(url);
+            int pos = indexOfTask(name);
+            downloadDatabase.deleteByName(name);
             if (pos != -1)
                 removeTask(pos);
-            DownloadInfo info = new DownloadInfo(id,url,name, 0L, 6, 0, appName, pictureUrl, appSize, pkName);
+            DownloadInfo info = new DownloadInfo(id,name,url, 0L, 6, 0, appName, pictureUrl, appSize, pkName);
             downloadDatabase.saveInfo(info);
             addTask(info);
         } catch (Exception ex) {
@@ -325,8 +325,8 @@ public class MultiArrowService extends Service {
         }
     }
 
-    public static void cancelDownload(String url) {
-        int pos = indexOfTask(url);
+    public static void cancelDownload(String name) {
+        int pos = indexOfTask(name);
         if (pos != -1) {
             DownloadInfo info = getTask(pos);
             if (info != null) {
@@ -336,14 +336,14 @@ public class MultiArrowService extends Service {
                 taskHandler.removeMessages(2, info);
                 taskHandler.sendMessage(taskHandler.obtainMessage(2, info));
                 if (downloadListener != null) {
-                    downloadListener.onFinish(url, info.progress);
+                    downloadListener.onPause(name, info.progress);
                 }
             }
         }
     }
 
-    public static DownloadInfo findTask(String url) {
-        int pos = indexOfTask(url);
+    public static DownloadInfo findTask(String name) {
+        int pos = indexOfTask(name);
         DownloadInfo info = null;
         if (pos == -1)
             info = null;
@@ -377,14 +377,14 @@ public class MultiArrowService extends Service {
         return list;
     }
 
-    private static int indexOfTask(String url)
+    private static int indexOfTask(String name)
     {
         int index = -1;
-        if ((tasks == null) || (url == null)) {
+        if ((tasks == null) || (name == null)) {
             index = -1;
         } else {
             for (int i = 0; i < tasks.size(); i++)
-                if (url.equals(tasks.get(i).name)) {
+                if (name.equals(tasks.get(i).name)) {
                     index = i;
                     break;
                 }
@@ -466,11 +466,11 @@ public class MultiArrowService extends Service {
         return;
     }
 
-    public static void deleteTask(String url)
+    public static void deleteTask(String name)
     {
         if (downloadDatabase != null)
-            downloadDatabase.deleteByName(url);
-        int pos = indexOfTask(url);
+            downloadDatabase.deleteByName(name);
+        int pos = indexOfTask(name);
         if (pos != -1) {
             removeTask(pos);
             downloadDatabase.close();
