@@ -96,41 +96,33 @@ public class GameDetail_Tab1Activity extends Activity {
         // 取得带过来的数据
         Intent intent = getIntent();
         // Every read assumes the launching Intent carries extras; with none, getExtras() returns
-        // null and the first getLong throws. Several keys feed setters with different names, so
-        // later code must use the getter each key was stored under.
+        // null and the first getLong throws.
         Bundle bundle = intent.getExtras();
         appInfo.setAppId(bundle.getLong("appID"));
         appInfo.setAppName(bundle.getString("appName"));
-        // The "packageName" extra lands in the app-version field; getAppVersion() is what the
-        // installed check, launch and uninstall use as the package name.
-        appInfo.setAppVersion(bundle.getString("packageName"));
+        appInfo.setPackageName(bundle.getString("packageName"));
         appInfo.setDownloadUrl(bundle.getString("downloadUrl"));
-        // The "imageName" extra is kept as the package name and is only appended to the icon path
-        // when a download is queued.
-        appInfo.setPackageName(bundle.getString("imageName"));
-        // The "packagesize" extra is kept as the description; the size line shows it with an "M"
-        // suffix and it is passed as the size to the download calls.
-        appInfo.setDescription(bundle.getString("packagesize"));
+        // The image name is only appended to the icon path when a download is queued.
+        appInfo.setImageName(bundle.getString("imageName"));
+        // The size line shows the package size with an "M" suffix, and it is passed as the size
+        // to the download calls.
+        appInfo.setPackageSize(bundle.getString("packagesize"));
         // The "packageAPKname" extra becomes the app tag, the key for finding an existing download
         // task and the task name for new downloads.
         appInfo.setAppTag(bundle.getString("packageAPKname"));
-        // The "gameintroduce" extra becomes the type name and fills the scrolling introduction
-        // text, not the type label.
-        appInfo.setAppTypeName(bundle.getString("gameintroduce"));
+        // The introduction fills the scrolling text.
+        appInfo.setIntroduction(bundle.getString("gameintroduce"));
         appInfo.setVersion(bundle.getString("version"));
-        appInfo.setUploadTime(bundle.getLong("versionCode"));
-        // The "type" extra is kept as the icon field; initViews() shows it as the game type,
-        // falling back to the "other" string when it is null.
-        appInfo.setIcon(bundle.getString("type"));
-        // The "date" extra is kept as the size field and shown on the date line.
-        appInfo.setSize(bundle.getString("date"));
+        appInfo.setVersionCode(bundle.getLong("versionCode"));
+        // initViews() shows the game type, falling back to the "other" string when it is null.
+        appInfo.setType(bundle.getString("type"));
+        appInfo.setDate(bundle.getString("date"));
         // The "ding" count is stored twice, here and in dingCount below; the click listener
         // compares the two to allow one vote per screen.
-        appInfo.setVersionCode(bundle.getLong("ding"));
+        appInfo.setDing(bundle.getLong("ding"));
         appInfo.setPics(bundle.getStringArrayList("pics"));
-        // The "imageIcoUri" extra is kept as the author field and used as the URL of the main
-        // icon.
-        appInfo.setAuthor(bundle.getString("imageIcoUri"));
+        // The URL of the main icon.
+        appInfo.setIconUrl(bundle.getString("imageIcoUri"));
 
         // The indicator is sized only when pictures exist; without them it keeps its default count
         // and the gallery adapter reports zero items.
@@ -138,7 +130,7 @@ public class GameDetail_Tab1Activity extends Activity {
             this.setIndicator(appInfo.getPics().size(), 0);
         }
         
-        // Starts equal to the stored version code, so the first tap passes the "already voted"
+        // Starts equal to the stored ding count, so the first tap passes the "already voted"
         // check and later taps fail it.
         dingCount = bundle.getLong("ding");
         
@@ -210,8 +202,7 @@ public class GameDetail_Tab1Activity extends Activity {
 
     private void initViews() {
         typeText = (TextView)findViewById(MyApplication.getResourceId("id", "easygame_detail_typetv"));
-        // Holds the "type" extra; see the mapping in onCreate.
-        String type = appInfo.getIcon();
+        String type = appInfo.getType();
         if (type == null) {
             type = getResources().getString(MyApplication.getResourceId("string", "easygame_detail_type_other"));
         }
@@ -220,7 +211,7 @@ public class GameDetail_Tab1Activity extends Activity {
 
         sizeText = (TextView)findViewById(MyApplication.getResourceId("id", "easygame_detail_sizetv"));
         sizeText
-                .setText(getResources().getString(MyApplication.getResourceId("string", "easygame_detail_size")) + String.valueOf(appInfo.getDescription()) + "M");
+                .setText(getResources().getString(MyApplication.getResourceId("string", "easygame_detail_size")) + String.valueOf(appInfo.getPackageSize()) + "M");
 
         versionText = (TextView)findViewById(MyApplication.getResourceId("id", "easygame_detail_versiontv"));
         String version = appInfo.getVersion();
@@ -231,7 +222,7 @@ public class GameDetail_Tab1Activity extends Activity {
         versionText.setText(getResources().getString(MyApplication.getResourceId("string", "easygame_detail_version")) + version);
 
         dateText = (TextView)findViewById(MyApplication.getResourceId("id", "easygame_detail_datetv"));
-        dateText.setText(getResources().getString(MyApplication.getResourceId("string", "easygame_detail_date")) + appInfo.getSize());
+        dateText.setText(getResources().getString(MyApplication.getResourceId("string", "easygame_detail_date")) + appInfo.getDate());
 
         dingText = (TextView)findViewById(MyApplication.getResourceId("id", "easygame_detail_ding_tv"));
         dingText.setText(MyApplication.formatLong(dingCount));
@@ -243,7 +234,7 @@ public class GameDetail_Tab1Activity extends Activity {
         percentText.setText("");
 
         advertText = (TextView)findViewById(MyApplication.getResourceId("id", "easygame_iv_advert_1"));
-        advertText.setText(appInfo.getAppTypeName());
+        advertText.setText(appInfo.getIntroduction());
 
         progressBar = (ProgressBar)findViewById(MyApplication.getResourceId("id", "easygame_downloadbar"));
 
@@ -266,7 +257,7 @@ public class GameDetail_Tab1Activity extends Activity {
         // loadDrawable returns a drawable at once when one is available; otherwise the callback
         // sets it later. Both paths are needed so the icon appears in either case.
         ImageLoader imgLoader = MultiArrowService.getHelper();
-        Drawable bookmap = imgLoader.loadDrawable(itemImage, appInfo.getAuthor(), new ImageLoader.ImageLoadCallback() {
+        Drawable bookmap = imgLoader.loadDrawable(itemImage, appInfo.getIconUrl(), new ImageLoader.ImageLoadCallback() {
             @Override
             public void onImageLoaded(ImageView imageView, Drawable drawable,
                     String imageUrl) {
@@ -373,9 +364,9 @@ public class GameDetail_Tab1Activity extends Activity {
                 }
 
             } else {
-                // With no task, the app-version field is checked as a package name to choose
-                // between launch/uninstall and download/"later".
-                if (MyApplication.isPackageInstalled(appInfo.getAppVersion(), context)) {
+                // With no task, the package decides between launch/uninstall and
+                // download/"later".
+                if (MyApplication.isPackageInstalled(appInfo.getPackageName(), context)) {
                     leftTopButton.setText(getResources().getString(MyApplication.getResourceId("string", "easygame_detail_lunch")));
                     showDownloadBar(true);
                     rightTopButton.setText(getResources().getString(MyApplication.getResourceId("string", "easygame_detail_remove")));
@@ -456,8 +447,8 @@ public class GameDetail_Tab1Activity extends Activity {
             // Once the counter has gone past its starting value, further taps only show the
             // "already voted" message and disable the image. The check is per screen instance, so
             // reopening the screen allows another vote.
-            if (dingCount > appInfo.getVersionCode()) {
-               Toast.makeText(context, MyApplication.getResourceId("string", "easygame_detail_dinged"), 0).show(); 
+            if (dingCount > appInfo.getDing()) {
+               Toast.makeText(context, MyApplication.getResourceId("string", "easygame_detail_dinged"), Toast.LENGTH_SHORT).show(); 
                dingImage.setEnabled(false);
                return;
             } else {
@@ -536,16 +527,16 @@ public class GameDetail_Tab1Activity extends Activity {
                         }
                         
                     } else {
-                        if (MyApplication.isPackageInstalled(appInfo.getAppVersion(), context)) {
-                            MyApplication.launchApp(appInfo.getAppVersion(), context);
+                        if (MyApplication.isPackageInstalled(appInfo.getPackageName(), context)) {
+                            MyApplication.launchApp(appInfo.getPackageName(), context);
                             // Returns before refreshButtons, since launching leaves the download
                             // state unchanged.
                             return;
                         } else {
-                            // The icon URL is the fixed prefix plus the stored package name field.
-                            String iconUrl = "http://images.example/pic1.5/" + appInfo.getPackageName();
+                            // The icon URL is the fixed prefix plus the image name.
+                            String iconUrl = "http://images.example/pic1.5/" + appInfo.getImageName();
                             MultiArrowService.addDownload(appInfo.getAppId(), appInfo.getAppTag(), appInfo.getDownloadUrl(), appInfo.getAppName(), iconUrl,
-                                    appInfo.getDescription(), appInfo.getAppVersion(), true);
+                                    appInfo.getPackageSize(), appInfo.getPackageName(), true);
                             progressBar.setVisibility(View.VISIBLE);
                         }
                     }
@@ -602,23 +593,23 @@ public class GameDetail_Tab1Activity extends Activity {
                         }
                         default: {
 
-                            String iconUrl = "http://images.example/pic1.5/" + appInfo.getPackageName();
+                            String iconUrl = "http://images.example/pic1.5/" + appInfo.getImageName();
                             // For any other state the right button is "later": the app is queued
                             // as a pending download rather than started.
                             MultiArrowService.addPendingDownload(appInfo.getAppId(), appInfo.getAppTag(), appInfo.getDownloadUrl(), appInfo.getAppName(), iconUrl,
-                                    appInfo.getDescription(), appInfo.getAppVersion(), true);
+                                    appInfo.getPackageSize(), appInfo.getPackageName(), true);
 
                             break;
                         }
                         }
 
                     } else {
-                        if (MyApplication.isPackageInstalled(appInfo.getAppVersion(), context)) {
-                            MyApplication.uninstallApp(appInfo.getAppVersion(), context);
+                        if (MyApplication.isPackageInstalled(appInfo.getPackageName(), context)) {
+                            MyApplication.uninstallApp(appInfo.getPackageName(), context);
                         } else {
-                            String iconUrl = "http://images.example/pic1.5/" + appInfo.getPackageName();
+                            String iconUrl = "http://images.example/pic1.5/" + appInfo.getImageName();
                             MultiArrowService.addPendingDownload(appInfo.getAppId(), appInfo.getAppTag(), appInfo.getDownloadUrl(), appInfo.getAppName(), iconUrl,
-                                    appInfo.getDescription(), appInfo.getAppVersion(), true);
+                                    appInfo.getPackageSize(), appInfo.getPackageName(), true);
                         }
                     }
 

@@ -3,25 +3,25 @@ package com.bellerix.q13052203.utils;
 import java.util.ArrayList;
 
 /**
- * Holds the details of one app as plain fields. Unlike the launcher's Application, the id, version
- * code and upload time are primitive longs, so they default to 0, not null.
+ * Holds the details of one app as plain fields. Unlike the launcher's Application, the id, ding
+ * count and version code are primitive longs, so they default to 0, not null.
  */
 public class AppInfo {
 	private String appName;
-	private String appVersion;
-	private String downloadUrl;
-	private String description;
 	private String packageName;
-	private String icon;
+	private String downloadUrl;
+	private String packageSize;
+	private String imageName;
+	private String type;
 	private String version;
 	/**
-	 * The upload time can be set but has no getter in this class.
+	 * The version code can be set but has no getter in this class.
 	 */
-	private long uploadTime;
-	private String size;
 	private long versionCode;
-	private String appTypeName;
-	private String author;
+	private String date;
+	private long ding;
+	private String introduction;
+	private String iconUrl;
 	private String appTag;
 	private long appId = 0;
 	/**
@@ -37,12 +37,12 @@ public class AppInfo {
 		return this.appId;
 	}
 
-	public void setVersionCode(long versionCode) {
-		this.versionCode = versionCode;
+	public void setDing(long ding) {
+		this.ding = ding;
 	}
 
-	public long getVersionCode() {
-		return this.versionCode;
+	public long getDing() {
+		return this.ding;
 	}
 
 	public void setPics(ArrayList<String> pics) {
@@ -53,36 +53,36 @@ public class AppInfo {
 		return this.pics;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public String getIcon() {
-		return this.icon;
+	public String getType() {
+		return this.type;
 	}
 
-	public void setAppTag(String values) {
-		this.appTag = values;
+	public void setAppTag(String appTag) {
+		this.appTag = appTag;
 	}
 
 	public String getAppTag() {
 		return this.appTag;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
 	}
 
-	public String getAuthor() {
-		return this.author;
+	public String getIconUrl() {
+		return this.iconUrl;
 	}
 
-	public void setAppTypeName(String appTypeName) {
-		this.appTypeName = appTypeName;
+	public void setIntroduction(String introduction) {
+		this.introduction = introduction;
 	}
 
-	public String getAppTypeName() {
-		return this.appTypeName;
+	public String getIntroduction() {
+		return this.introduction;
 	}
 
 	public void setAppName(String appName) {
@@ -93,12 +93,12 @@ public class AppInfo {
 		return this.appName;
 	}
 
-	public void setAppVersion(String appVersion) {
-		this.appVersion = appVersion;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
-	public String getAppVersion() {
-		return this.appVersion;
+	public String getPackageName() {
+		return this.packageName;
 	}
 
 	public void setVersion(String version) {
@@ -109,39 +109,39 @@ public class AppInfo {
 		return this.version;
 	}
 
-	public void setSize(String size) {
-		this.size = size;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
-	public void setUploadTime(long uploadTime) {
-		this.uploadTime = uploadTime;
+	public void setVersionCode(long versionCode) {
+		this.versionCode = versionCode;
 	}
 
 	public void setDownloadUrl(String downloadUrl) {
 		this.downloadUrl = downloadUrl;
 	}
 
-	public String getSize() {
-		return this.size;
+	public String getDate() {
+		return this.date;
 	}
 
 	public String getDownloadUrl() {
 		return downloadUrl;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setPackageSize(String packageSize) {
+		this.packageSize = packageSize;
 	}
 
-	public String getDescription() {
-		return this.description;
+	public String getPackageSize() {
+		return this.packageSize;
 	}
 
-	public void setPackageName(String packageName) {
-		this.packageName = packageName;
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
 	}
 
-	public String getPackageName() {
-		return this.packageName;
+	public String getImageName() {
+		return this.imageName;
 	}
 }
