@@ -45,7 +45,7 @@ public class MainTab1Activity extends Activity {
 		loadLocalAdvertisement();
 
 		TextView tv_flash = (TextView) this.findViewById(R.id.tv_flash);
-		if (PrefsHelper.getBoolean2(context, "setmain", false)) {
+		if (PrefsHelper.getBoolean(context, "setmain", false)) {
 			tv_flash.setVisibility(View.VISIBLE);
 			tv_flash.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -65,7 +65,7 @@ public class MainTab1Activity extends Activity {
 	void loadLocalAdvertisement() {
 		new Thread() {
 			public void run() {
-				String adjson_setting = PrefsHelper.getString2(context,
+				String adjson_setting = PrefsHelper.getString(context,
 						"ad_main", "");
 				// A stored copy from an earlier run takes priority over the bundled asset file;
 				// the asset is read only when preferences hold nothing.
@@ -169,7 +169,7 @@ public class MainTab1Activity extends Activity {
 				loadRemoteAdvertisement();
 				break;
 			case 1: {
-				String adjson_setting = PrefsHelper.getString2(context,
+				String adjson_setting = PrefsHelper.getString(context,
 						"ad_main", "");
 				if (adjson_setting.length() > 0) {
 					adJson = adjson_setting;

@@ -184,7 +184,7 @@ public class GameCentreTest {
         MainTab1Activity ads = open(MainTab1Activity.class, null);
         ListView list = (ListView) ads.findViewById(R.id.ad_listview);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(PrefsHelper.getString2(context, "ad_main", "").contains("new.png"));
+        assertTrue(PrefsHelper.getString(context, "ad_main", "").contains("new.png"));
     }
 
     @Test

@@ -142,7 +142,7 @@ public class LauncherTest {
         // the service's list, most downloaded first, replaced the bundled one and is cached
         View first = top.getAdapter().getView(0, null, top);
         assertEquals("赛车狂飙", ((TextView) first.findViewById(R.id.easygame_mygame_item_tv)).getText().toString());
-        assertTrue(PrefsHelper.getString2(context, "insideapp", "").contains("赛车狂飙"));
+        assertTrue(PrefsHelper.getString(context, "insideapp", "").contains("赛车狂飙"));
 
         top.performItemClick(first, 0, 0);
         Intent detail = nextActivity();

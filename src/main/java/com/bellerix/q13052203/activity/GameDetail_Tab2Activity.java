@@ -114,7 +114,7 @@ public class GameDetail_Tab2Activity extends Activity{
 					Toast.makeText(context, context.getResources().getString(MyApplication.getResourceId("string", "easygame_commonts").intValue()) + rewardPoints,Toast.LENGTH_LONG).show();
 					// Points are kept as a decimal string; a stored value that is not a number
 					// throws here.
-					String point = PrefsHelper.getString2(context, "point", "0");
+					String point = PrefsHelper.getString(context, "point", "0");
 					PrefsHelper.putString(context, "point", (Integer.valueOf(point) + rewardPoints) + "");
 				}
 				break;

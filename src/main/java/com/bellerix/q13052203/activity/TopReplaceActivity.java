@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.bellerix.q13052203.adapter.AppListAdapter;
 import com.bellerix.q13052203.arrow.MultiArrowService;
-import com.bellerix.q13052203.arrow.DownloadManager;
 import com.bellerix.q13052203.utils.AppDataLoader;
 import com.bellerix.q13052203.utils.GameDetailLauncher;
 import com.bellerix.q13052203.utils.LoadingDialogHelper;
@@ -113,13 +112,13 @@ public class TopReplaceActivity extends Activity implements AdapterView.OnItemCl
 	public void onPause() {
 		// Clears the static download listener so the service holds no callback into a paused
 		// screen.
-		MultiArrowService.setDownloadListener((DownloadManager.Listener) null);
+		MultiArrowService.setDownloadListener(null);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		MultiArrowService.setDownloadListener((DownloadManager.Listener) null);
+		MultiArrowService.setDownloadListener(null);
 		super.onDestroy();
 	}         
 
@@ -171,7 +170,7 @@ public class TopReplaceActivity extends Activity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Application app = (Application) apps.get(position);
+		Application app = apps.get(position);
 		new GameDetailLauncher(this).launchDetail(app);
 	}
 

@@ -60,7 +60,7 @@ public class MultiArrowService extends Service {
                 case 1:
                     if (downloadManager != null) {
                         downloadManager.startTask(info.name, info.url,null,info.position);
-                        Toast.makeText(appContext,appContext.getResources().getString(MyApplication.getResourceId("string", "easygame_download_start"))+info.appName,0).show();
+                        Toast.makeText(appContext,appContext.getResources().getString(MyApplication.getResourceId("string", "easygame_download_start"))+info.appName,Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // Message 2 stops a task. The null check lets a stop queued before onDestroy
@@ -81,7 +81,7 @@ public class MultiArrowService extends Service {
             switch(msg.what) {
                 case 0:
                     if (successCount > 0) {
-                        Toast.makeText(MultiArrowService.this.getApplicationContext(),MultiArrowService.this.getResources().getString(MyApplication.getResourceId("string", "easygame_successdownload"))+successCount,0).show();
+                        Toast.makeText(MultiArrowService.this.getApplicationContext(),MultiArrowService.this.getResources().getString(MyApplication.getResourceId("string", "easygame_successdownload"))+successCount,Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -521,12 +521,12 @@ public class MultiArrowService extends Service {
                     ex.printStackTrace();
                 }
                 if (!networkInfo.getTypeName().contains("WIFI")) {
-                    int i = MultiArrowService.countActiveTasks();
+                    int activeCount = MultiArrowService.countActiveTasks();
                     if (MultiArrowService.downloadManager != null)
                     {
-                        if (i > 0)
+                        if (activeCount > 0)
                         {
-                            Toast.makeText(context, context.getResources().getString(MyApplication.getResourceId("string", "easygame_download_break")), 0).show();
+                            Toast.makeText(context, context.getResources().getString(MyApplication.getResourceId("string", "easygame_download_break")), Toast.LENGTH_SHORT).show();
                             MultiArrowService.downloadManager.pauseAll();
                         }
                     }
@@ -555,13 +555,13 @@ public class MultiArrowService extends Service {
             try {
                 // The data string has the form "package:<name>", so the prefix is stripped to get
                 // the package name.
-                String str = intent.getDataString().substring("package:".length());
+                String packageName = intent.getDataString().substring("package:".length());
                 String pkTop = MyApplication.getTopPackageName(context);
                 if ((pkTop.equals("com.bellerix.q13052203")) && (intent.getAction() == "android.intent.action.PACKAGE_ADDED")){
-                    if (PrefsHelper.getBoolean2(context, "removeafterinstall", false))
-                        deleteApkFile(str);
+                    if (PrefsHelper.getBoolean(context, "removeafterinstall", false))
+                        deleteApkFile(packageName);
                     else
-                        downloadDatabase.findByPackage(str);
+                        downloadDatabase.findByPackage(packageName);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -295,7 +295,7 @@ public class RunOtherApk
       public void run() {
         try {
 
-          String insideApps = PrefsHelper.getString2(context, "insideapp",
+          String insideApps = PrefsHelper.getString(context, "insideapp",
               null);
 
           if (insideApps != null) // 本地缓存不空 直接用

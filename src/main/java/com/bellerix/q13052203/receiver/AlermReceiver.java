@@ -12,9 +12,9 @@ public class AlermReceiver extends BroadcastReceiver
   private Context context = null;
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    this.context = paramContext;
+    this.context = context;
     new ChannelReporter(this.context).report(MyApplication.channelId);
   }
 }

@@ -13,40 +13,40 @@ public class CommentLoader
 {
   private Context context;
 
-  public CommentLoader(Context paramContext)
+  public CommentLoader(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  public void loadComments(final Integer paramInteger, final Handler paramHandler)
+  public void loadComments(final Integer appId, final Handler handler)
   {
-    Thread local1 = new Thread()
+    Thread loader = new Thread()
     {
       @Override
       public void run()
       {
         try
         {
-          EasyPlayService localEasyPlayService = EasyPlayService.getEasyPlayService();
-          List<Comment> appComment = localEasyPlayService.getAppComment(paramInteger);
+          EasyPlayService service = EasyPlayService.getEasyPlayService();
+          List<Comment> appComment = service.getAppComment(appId);
           if (appComment != null)
           {
-            Message localMessage = Message.obtain();
-            localMessage.what = 601;
-            localMessage.obj = appComment;
-            paramHandler.sendMessage(localMessage);
+            Message msg = Message.obtain();
+            msg.what = 601;
+            msg.obj = appComment;
+            handler.sendMessage(msg);
             return;
           }
-          paramHandler.sendEmptyMessage(1000);
+          handler.sendEmptyMessage(1000);
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
-          paramHandler.sendEmptyMessage(1000);
+          e.printStackTrace();
+          handler.sendEmptyMessage(1000);
         }
       }
     };
-    local1.start();
+    loader.start();
   }
 }

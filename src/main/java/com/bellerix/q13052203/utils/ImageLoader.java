@@ -24,7 +24,7 @@ public class ImageLoader {
      * 缓存中有图片时直接返回；否则返回null，在后台加载，加载完成后在主线程回调
      */
     public Drawable loadDrawable(final ImageView imageView, final String url, final ImageLoadCallback callback) {
-        Object cached = cache.get2(url);
+        Object cached = cache.get(url);
         if (cached != null) {
             return (Drawable) cached;
         }
@@ -55,7 +55,7 @@ public class ImageLoader {
      * 按key缓存转换后的Bitmap
      */
     public Bitmap getBitmap(String key, Drawable drawable) {
-        Object cached = cache.get2(key);
+        Object cached = cache.get(key);
         if (cached != null) {
             return (Bitmap) cached;
         }

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
@@ -64,281 +63,254 @@ public class MyApplication extends Application
     return instance;
   }
 
-  public void addActivity(Activity paramActivity)
+  public void addActivity(Activity activity)
   {
-    this.activities.add(paramActivity);
+    this.activities.add(activity);
   }
 
   // looks the id up by reflection in the app's R class, e.g. R$string
-  public static Integer getResourceId(String paramString1, String paramString2)
+  public static Integer getResourceId(String type, String name)
   {
-    StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(rClassPrefix));
-    localStringBuilder1.append("$").append(paramString1);
-    String str1 = localStringBuilder1.toString();
-    Object localObject = null;
+    String className = rClassPrefix + "$" + type;
+    Object value = null;
     try
     {
-      Class<?> localClass = Class.forName(str1);
-      localObject = localClass.getField(paramString2).get(localClass.newInstance());
+      Class<?> rClass = Class.forName(className);
+      value = rClass.getField(name).get(rClass.newInstance());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return Integer.parseInt(localObject.toString());
+    return Integer.parseInt(value.toString());
   }
 
   
   Handler messageHandler = new Handler()
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
       try
       {
         if (MyApplication.this.updateListener != null)
           MyApplication.this.updateListener.dismissDialog();
-        if (paramAnonymousMessage.what == 1)
+        if (msg.what == 1)
           MyApplication.this.showUpdateDialog(true);
         else
           MyApplication.this.showUpdateDialog(false);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   };
 
-  private void showUpdateDialog(boolean paramBoolean)
+  private void showUpdateDialog(boolean hasUpdate)
   {
-    DialogBuilder localDialogBuilder = new DialogBuilder(this.context);
-    if (paramBoolean)
+    DialogBuilder builder = new DialogBuilder(this.context);
+    if (hasUpdate)
     {
-      localDialogBuilder.setTitle(getResourceId("string", "easygame_note").intValue());
+      builder.setTitle(getResourceId("string", "easygame_note").intValue());
       if (descriptions != null)
       {
         try
         {
-          StringBuffer localStringBuffer = new StringBuffer();
-          String str1 = descriptions.getJSONObject(0).getString("description");
-          localStringBuffer.append(str1);
+          StringBuffer text = new StringBuffer();
+          text.append(descriptions.getJSONObject(0).getString("description"));
           for (int i = 1; i < descriptions.length(); i++)
           {
-            localStringBuffer.append("\n");
-            localStringBuffer.append(descriptions.getJSONObject(i).getString("description"));
+            text.append("\n");
+            text.append(descriptions.getJSONObject(i).getString("description"));
           }
-          localDialogBuilder.setMessage(localStringBuffer.toString());
+          builder.setMessage(text.toString());
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          localJSONException.printStackTrace();
+          e.printStackTrace();
         }
       }
-      DialogInterface.OnClickListener localOnClickListener1 = new DialogInterface.OnClickListener()
+      DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
-          paramAnonymousDialogInterface.dismiss();
+          dialog.dismiss();
           if (Environment.getExternalStorageState().equals("mounted"))
           {
-            StringBuilder localStringBuilder = new StringBuilder(String.valueOf(MyApplication.this.cdnBaseUrl));
-            String str = localStringBuilder.append("gamecenter.apk").toString();
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-            Context ctx = MyApplication.this.context;
-            ctx.startActivity(intent);
+            String apkUrl = MyApplication.this.cdnBaseUrl + "gamecenter.apk";
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(apkUrl));
+            MyApplication.this.context.startActivity(intent);
             return;
           }
-          Context localContext = MyApplication.this.getApplicationContext();
-          Integer localInteger = MyApplication.getResourceId("string", "easygame_no_sdcard");
-          Toast.makeText(localContext, localInteger.intValue(), 1).show();
+          Toast.makeText(MyApplication.this.getApplicationContext(), MyApplication.getResourceId("string", "easygame_no_sdcard").intValue(), Toast.LENGTH_LONG).show();
         }
       };
-      DialogInterface.OnClickListener localOnClickListener2 = new DialogInterface.OnClickListener()
+      DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
-          paramAnonymousDialogInterface.dismiss();
+          dialog.dismiss();
         }
       };
-      localDialogBuilder.setPositiveButton(getResourceId("string", "easygame_yes").intValue(), localOnClickListener1)
-          .setNegativeButton(getResourceId("string", "easygame_no").intValue(), localOnClickListener2);
+      builder.setPositiveButton(getResourceId("string", "easygame_yes").intValue(), yesListener)
+          .setNegativeButton(getResourceId("string", "easygame_no").intValue(), noListener);
     }
     else
     {
-      DialogInterface.OnClickListener localOnClickListener3 = new DialogInterface.OnClickListener()
+      DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
-          paramAnonymousDialogInterface.dismiss();
+          dialog.dismiss();
         }
       };
-      localDialogBuilder.setTitle(getResourceId("string", "easygame_update_latest").intValue())
-          .setPositiveButton(getResourceId("string", "easygame_ok").intValue(), localOnClickListener3);
+      builder.setTitle(getResourceId("string", "easygame_update_latest").intValue())
+          .setPositiveButton(getResourceId("string", "easygame_ok").intValue(), okListener);
     }
-    localDialogBuilder.create().show();
+    builder.create().show();
   }
 
-  public static String formatLong(long paramLong)
+  public static String formatLong(long value)
   {
-    StringBuilder localStringBuilder = new StringBuilder(String.valueOf(paramLong));
-    return localStringBuilder.toString();
+    return String.valueOf(value);
   }
 
-  public static String getTopPackageName(Context paramContext)
+  public static String getTopPackageName(Context context)
   {
-    String localObject = null;
+    String packageName = null;
     try
     {
-      ActivityManager localActivityManager = (ActivityManager)paramContext.getSystemService("activity");
-      ActivityManager.RunningTaskInfo localRunningTaskInfo = (ActivityManager.RunningTaskInfo)localActivityManager.getRunningTasks(1).get(0);
-      localObject = localRunningTaskInfo.topActivity.getPackageName();
+      ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+      packageName = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
-      localSecurityException.printStackTrace();
-      localObject = null;
+      e.printStackTrace();
+      packageName = null;
     }
-    return localObject;
+    return packageName;
   }
 
-  public static void emptyHook(Context paramContext)
+  public static void emptyHook(Context context)
   {
   }
 
-  public static String stripAppsPrefix(String paramString)
+  public static String stripAppsPrefix(String name)
   {
-    String str = paramString;
-    if (paramString.startsWith("apps"))
-      str = str.substring(5, str.length());
-    return str;
+    String stripped = name;
+    if (name.startsWith("apps"))
+      stripped = stripped.substring(5, stripped.length());
+    return stripped;
   }
 
-  public static void installApk(String paramString, Context paramContext)
+  public static void installApk(String name, Context context)
   {
-    StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()));
-    String str3 = localStringBuilder1.append(File.separator).append("GameDownLoadDir").toString();
-    String str4 = stripAppsPrefix(paramString);
-    File localFile2 = new File(str3, str4);
-    if ((localFile2 == null) || (!localFile2.exists()) || (localFile2.length() <= 0L))
+    String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "GameDownLoadDir";
+    String fileName = stripAppsPrefix(name);
+    File file = new File(dir, fileName);
+    if ((file == null) || (!file.exists()) || (file.length() <= 0L))
     {
-      MultiArrowService.clearDownload(str4);
-      Resources localResources = paramContext.getResources();
-      Integer localInteger = getResourceId("string", "easygame_installwrong");
-      String message = localResources.getString(localInteger.intValue());
-      Toast.makeText(paramContext, message, 0).show();
+      MultiArrowService.clearDownload(fileName);
+      String message = context.getResources().getString(getResourceId("string", "easygame_installwrong").intValue());
+      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
     else
     {
       Intent intent = new Intent("android.intent.action.VIEW");
-      intent.setFlags(268435456);
-      Uri localUri = Uri.fromFile(localFile2);
-      intent.setDataAndType(localUri, "application/vnd.android.package-archive");
-      paramContext.startActivity(intent);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+      context.startActivity(intent);
     }
   }
 
-  public static void deleteApk(String paramString)
+  public static void deleteApk(String name)
   {
-    StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()));
-    String str3 = localStringBuilder1.append(File.separator).append("GameDownLoadDir").toString();
-    String str4 = stripAppsPrefix(paramString);
-    File localFile2 = new File(str3, str4);
-    if ((localFile2 != null) && (localFile2.exists()))
-      localFile2.delete();
+    String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "GameDownLoadDir";
+    File file = new File(dir, stripAppsPrefix(name));
+    if ((file != null) && (file.exists()))
+      file.delete();
   }
 
-  public static boolean isPackageInstalled(String paramString, Context paramContext)
+  public static boolean isPackageInstalled(String packageName, Context context)
   {
-    boolean bool = false;
-    PackageInfo packageinfo = null;
+    boolean installed = false;
     try
     {
-      PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramString, 0);
-      packageinfo = localPackageInfo;
-      if (packageinfo != null)
-        bool = true;
-      return bool;
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+      if (packageInfo != null)
+        installed = true;
+      return installed;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
-    return bool;
+    return installed;
   }
 
-  public static void launchApp(String paramString, Context paramContext)
+  public static void launchApp(String packageName, Context context)
   {
     try
     {
-      PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramString, 0);
-      Intent localIntent2 = new Intent("android.intent.action.MAIN", null);
-      localIntent2.setPackage(localPackageInfo.packageName);
-      PackageManager localPackageManager1 = paramContext.getPackageManager();
-      List<ResolveInfo> localList = localPackageManager1.queryIntentActivities(localIntent2, 0);
-      ResolveInfo localResolveInfo2 = localList.isEmpty() ? null : localList.iterator().next();
-      if (localResolveInfo2 != null)
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+      Intent resolveIntent = new Intent("android.intent.action.MAIN", null);
+      resolveIntent.setPackage(packageInfo.packageName);
+      List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
+      ResolveInfo resolveInfo = resolveInfos.isEmpty() ? null : resolveInfos.iterator().next();
+      if (resolveInfo != null)
       {
-        String str1 = localResolveInfo2.activityInfo.packageName;
-        String str2 = localResolveInfo2.activityInfo.name;
-        Intent localIntent7 = new Intent("android.intent.action.MAIN");
-        ComponentName localComponentName = new ComponentName(str1, str2);
-        localIntent7.setComponent(localComponentName);
-        paramContext.startActivity(localIntent7);
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name));
+        context.startActivity(intent);
       }
       return;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
   }
 
-  public static void uninstallApp(String paramString, Context paramContext)
+  public static void uninstallApp(String packageName, Context context)
   {
     try
     {
-      Uri localUri = Uri.parse("package:" + paramString);
-      Intent intent = new Intent("android.intent.action.DELETE", localUri);
-      paramContext.startActivity(intent);
+      Intent intent = new Intent("android.intent.action.DELETE", Uri.parse("package:" + packageName));
+      context.startActivity(intent);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public String loadChannelId(Context paramContext)
+  public String loadChannelId(Context context)
   {
     try
     {
-      AssetManager localAssetManager = paramContext.getResources().getAssets();
-      InputStream localInputStream;
-      String[] arrayOfString;
-      Properties properties;
-      localInputStream = localAssetManager.open("config.xml");
-      arrayOfString = new String[] { "channel_id" };
-      properties = new Properties();
-      properties.loadFromXML(localInputStream);
-      for (int i = 0; i < arrayOfString.length; i++)
+      InputStream in = context.getResources().getAssets().open("config.xml");
+      String[] keys = new String[] { "channel_id" };
+      Properties properties = new Properties();
+      properties.loadFromXML(in);
+      for (int i = 0; i < keys.length; i++)
       {
-        arrayOfString[i] = properties.getProperty(arrayOfString[i], "");
+        keys[i] = properties.getProperty(keys[i], "");
       }
-      localInputStream.close();
-      channelId = arrayOfString[0];
+      in.close();
+      channelId = keys[0];
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    String packageName = paramContext.getPackageName();
-	rClassPrefix = packageName + ".R";
+    rClassPrefix = context.getPackageName() + ".R";
     return channelId;
   }
 
-  public void reportAppStats(final Context paramContext, final Handler paramHandler)
+  public void reportAppStats(final Context context, final Handler handler)
   {
     new Thread()
     {
@@ -347,175 +319,161 @@ public class MyApplication extends Application
       {
         try
         {
-          Gson localGson = new Gson();
-          SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("gamestat", 0);
-          EasyPlayService localEasyPlayService1 = EasyPlayService.getEasyPlayService();
-          int i = localSharedPreferences.getInt("statid", 0);
-          List<com.vee.easyplay.bean.rom.Application> localList2 = localEasyPlayService1.getAppPkgs(i);
-          if ((localList2 != null) && (localList2.size() > 0))
+          Gson gson = new Gson();
+          SharedPreferences prefs = context.getSharedPreferences("gamestat", Context.MODE_PRIVATE);
+          int statId = prefs.getInt("statid", 0);
+          List<com.vee.easyplay.bean.rom.Application> apps = EasyPlayService.getEasyPlayService().getAppPkgs(statId);
+          if ((apps != null) && (apps.size() > 0))
           {
-            String str3 = localSharedPreferences.getString("statcontent", "");
-            String str4 = localGson.toJson(localList2);
+            String stored = prefs.getString("statcontent", "");
+            String json = gson.toJson(apps);
             // append the new entries to the JSON array stored so far
-            if (!str3.equals(""))
+            if (!stored.equals(""))
             {
-              StringBuilder localStringBuilder = new StringBuilder(String.valueOf(str3.substring(0, str3.lastIndexOf("]"))));
-              localStringBuilder.append(",").append(str4.substring(1));
-              str4 = localStringBuilder.toString();
+              json = stored.substring(0, stored.lastIndexOf("]")) + "," + json.substring(1);
             }
-            int j = localList2.get(localList2.size() - 1).getId();
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            localEditor.putString("statcontent", str4);
-            localEditor.putInt("statid", j);
-            localEditor.commit();
+            int lastId = apps.get(apps.size() - 1).getId();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("statcontent", json);
+            editor.putInt("statid", lastId);
+            editor.commit();
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           return;
         }
         finally
         {
-          if (paramHandler != null)
-            paramHandler.sendEmptyMessage(0);
+          if (handler != null)
+            handler.sendEmptyMessage(0);
         }
       }
     }
     .start();
   }
 
-  public boolean isEasyGameInstalled(Context paramContext)
+  public boolean isEasyGameInstalled(Context context)
   {
-    boolean bool = false;
-    PackageManager localPackageManager = paramContext.getPackageManager();
+    boolean installed = false;
+    PackageManager packageManager = context.getPackageManager();
     try
     {
-      localPackageManager.getPackageInfo("com.vee.easyGame", 0);
-      bool = true;
-      return bool;
+      packageManager.getPackageInfo("com.vee.easyGame", 0);
+      installed = true;
+      return installed;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
-    return bool;
+    return installed;
   }
 
-  public static void shareText(Context paramContext, String paramString)
+  public static void shareText(Context context, String text)
   {
-    Intent localIntent2 = new Intent("android.intent.action.SEND");
-    localIntent2.setType("text/plain");
-    Resources localResources = paramContext.getResources();
-    Integer localInteger = getResourceId("string", "easygame_app_name");
-    String str2 = localResources.getString(localInteger.intValue());
-    localIntent2.putExtra("android.intent.extra.SUBJECT", str2);
-    localIntent2.putExtra("android.intent.extra.TEXT", paramString);
-    localIntent2.setFlags(268435456);
-    String str5 = localResources.getString(getResourceId("string", "easygame_share").intValue());
-    paramContext.startActivity(Intent.createChooser(localIntent2, str5));
+    Intent intent = new Intent("android.intent.action.SEND");
+    intent.setType("text/plain");
+    Resources resources = context.getResources();
+    String subject = resources.getString(getResourceId("string", "easygame_app_name").intValue());
+    intent.putExtra("android.intent.extra.SUBJECT", subject);
+    intent.putExtra("android.intent.extra.TEXT", text);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    String chooserTitle = resources.getString(getResourceId("string", "easygame_share").intValue());
+    context.startActivity(Intent.createChooser(intent, chooserTitle));
   }
 
-  public void installTempApk(Context paramContext)
+  public void installTempApk(Context context)
   {
-    File localFile1 = paramContext.getCacheDir();
-    StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(localFile1.getAbsolutePath()));
-    String str2 = localStringBuilder1.append("/temp.apk").toString();
-    boolean bool = copyAssetToFile(paramContext, "game.apk", str2);
-    if (bool)
+    String apkPath = context.getCacheDir().getAbsolutePath() + "/temp.apk";
+    if (copyAssetToFile(context, "game.apk", apkPath))
     {
       // the installer runs as another user: it may read the copy, and no one else may change it
-      runChmod("644", str2);
+      runChmod("644", apkPath);
       Intent intent = new Intent("android.intent.action.VIEW");
-      intent.addFlags(268435456);
-      Uri localUri = Uri.parse("file://" + str2);
-      intent.setDataAndType(localUri, "application/vnd.android.package-archive");
-      paramContext.startActivity(intent);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
+      context.startActivity(intent);
     }
   }
 
-  public void showInstallDialog(final Context paramContext, String paramString)
+  public void showInstallDialog(final Context context, String message)
   {
-    DialogBuilder localDialogBuilder = new DialogBuilder(paramContext);
-    DialogInterface.OnClickListener localOnClickListener1 = new DialogInterface.OnClickListener()
+    DialogBuilder builder = new DialogBuilder(context);
+    DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        MyApplication.this.installTempApk(paramContext);
+        MyApplication.this.installTempApk(context);
       }
     };
-    DialogInterface.OnClickListener localOnClickListener2 = new DialogInterface.OnClickListener()
+    DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
       }
     };
-    localDialogBuilder.setTitle(R.string.easygame_install_title).setMessage(paramString)
+    builder.setTitle(R.string.easygame_install_title).setMessage(message)
         .setIcon(R.drawable.easygame_dialog_quit)
-        .setPositiveButton(R.string.easygame_ok, localOnClickListener1)
-        .setNegativeButton(R.string.easygame_cancle, localOnClickListener2);
-    localDialogBuilder.create().show();
+        .setPositiveButton(R.string.easygame_ok, okListener)
+        .setNegativeButton(R.string.easygame_cancle, cancelListener);
+    builder.create().show();
   }
 
-  public boolean copyAssetToFile(Context paramContext, String paramString1, String paramString2)
+  public boolean copyAssetToFile(Context context, String assetName, String path)
   {
-    boolean flag;
-    InputStream localInputStream = null;
-    FileOutputStream localFileOutputStream = null;
+    InputStream in = null;
+    FileOutputStream out = null;
     try
     {
-      AssetManager localAssetManager = paramContext.getAssets();
-      localInputStream = localAssetManager.open(paramString1);
-      File localFile = new File(paramString2);
-      localFile.createNewFile();
-      localFileOutputStream = new FileOutputStream(localFile);
-      byte[] arrayOfByte = new byte[1024];
+      in = context.getAssets().open(assetName);
+      File file = new File(path);
+      file.createNewFile();
+      out = new FileOutputStream(file);
+      byte[] buffer = new byte[1024];
       while (true)
       {
-        int i = localInputStream.read(arrayOfByte);
-        if (i <= 0)
+        int read = in.read(buffer);
+        if (read <= 0)
           break;
-        localFileOutputStream.write(arrayOfByte, 0, i);
+        out.write(buffer, 0, read);
       }
-      localFileOutputStream.close();
-      localInputStream.close();
-      flag = true;
-      return flag;
+      out.close();
+      in.close();
+      return true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        if (localInputStream != null)
-          localInputStream.close();
-        if (localFileOutputStream != null)
-          localFileOutputStream.close();
+        if (in != null)
+          in.close();
+        if (out != null)
+          out.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
     return false;
   }
 
-  public void runChmod(String paramString1, String paramString2)
+  public void runChmod(String mode, String path)
   {
     try
     {
-      StringBuilder localStringBuilder = new StringBuilder("chmod ");
-      localStringBuilder.append(paramString1).append(" ");
-      String str = localStringBuilder.append(paramString2).toString();
-      Runtime.getRuntime().exec(str);
+      Runtime.getRuntime().exec("chmod " + mode + " " + path);
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

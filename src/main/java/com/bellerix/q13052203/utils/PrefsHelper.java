@@ -5,33 +5,29 @@ import android.content.SharedPreferences;
 
 public class PrefsHelper
 {
-  public static boolean getBoolean2(Context paramContext, String paramString, boolean paramBoolean)
+  public static boolean getBoolean(Context context, String key, boolean defaultValue)
   {
-    boolean bool = paramBoolean;
-    String str = paramString;
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("easygame_rom", 0);
-    return localSharedPreferences.getBoolean(str, bool);
+    SharedPreferences prefs = context.getSharedPreferences("easygame_rom", Context.MODE_PRIVATE);
+    return prefs.getBoolean(key, defaultValue);
   }
 
-  public static void putBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static void putBoolean(Context context, String key, boolean value)
   {
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("easygame_rom", 0).edit();
-    localEditor.putBoolean(paramString, paramBoolean);
-    localEditor.commit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("easygame_rom", Context.MODE_PRIVATE).edit();
+    editor.putBoolean(key, value);
+    editor.commit();
   }
 
-  public static String getString2(Context paramContext, String paramString1, String paramString2)
+  public static String getString(Context context, String key, String defaultValue)
   {
-    String str1 = paramString2;
-    String str2 = paramString1;
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("easygame_rom", 0);
-    return localSharedPreferences.getString(str2, str1);
+    SharedPreferences prefs = context.getSharedPreferences("easygame_rom", Context.MODE_PRIVATE);
+    return prefs.getString(key, defaultValue);
   }
 
-  public static void putString(Context paramContext, String paramString1, String paramString2)
+  public static void putString(Context context, String key, String value)
   {
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("easygame_rom", 0).edit();
-    localEditor.putString(paramString1, paramString2);
-    localEditor.commit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("easygame_rom", Context.MODE_PRIVATE).edit();
+    editor.putString(key, value);
+    editor.commit();
   }
 }

@@ -26,7 +26,7 @@ public class SoftReferenceCache {
      * @param key
      * @return 缓存的对象，不存在或已被回收时为null
      */
-    public Object get2(String key) {
+    public Object get(String key) {
 
         // The result is null both when the key is missing and when the GC has already cleared the
         // referent. A cleared entry stays in the table, so put will still refuse that key

@@ -24,11 +24,11 @@ public class AppGridAdapter extends BaseAdapter
   private Context context;
   private GridView gridView;
 
-  public AppGridAdapter(Context paramContext, List<Application> paramList, GridView paramGridView)
+  public AppGridAdapter(Context context, List<Application> apps, GridView gridView)
   {
-    this.context = paramContext;
-    this.apps = paramList;
-    this.gridView = paramGridView;
+    this.context = context;
+    this.apps = apps;
+    this.gridView = gridView;
   }
 
   @Override
@@ -38,74 +38,73 @@ public class AppGridAdapter extends BaseAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return Integer.valueOf(paramInt);
+    return Integer.valueOf(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public View getView(int position, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View localView = paramView;
-    ViewHolder localViewHolder2;
-    if (localView == null)
+    View view = convertView;
+    ViewHolder holder;
+    if (view == null)
     {
-      localView = LayoutInflater.from(this.context).inflate(R.layout.top_desk_item, null);
-      localView.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
-      localViewHolder2 = new ViewHolder();
-      localViewHolder2.icon = (ImageView)localView.findViewById(R.id.easygame_mygame_item_iv);
-      localViewHolder2.title = (TextView)localView.findViewById(R.id.easygame_mygame_item_tv);
-      localView.setTag(localViewHolder2);
+      view = LayoutInflater.from(this.context).inflate(R.layout.top_desk_item, null);
+      view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
+      holder = new ViewHolder();
+      holder.icon = (ImageView)view.findViewById(R.id.easygame_mygame_item_iv);
+      holder.title = (TextView)view.findViewById(R.id.easygame_mygame_item_tv);
+      view.setTag(holder);
     }
     else
     {
-      localViewHolder2 = (ViewHolder)localView.getTag();
+      holder = (ViewHolder)view.getTag();
     }
-    Application localObject = this.apps.get(position);
-    String str3;
-    if (localObject != null)
+    Application app = this.apps.get(position);
+    String iconUrl;
+    if (app != null)
     {
-      localViewHolder2.title.setText(localObject.getAppName());
-      str3 = new StringBuilder(String.valueOf("http://easyplay.gamecenter.example/EasyPlay/pic1.5/"))
-          .append(localObject.getIcon()).toString();
+      holder.title.setText(app.getAppName());
+      iconUrl = "http://easyplay.gamecenter.example/EasyPlay/pic1.5/" + app.getIcon();
     }
     else
     {
-      str3 = "http://easyplay.gamecenter.example/EasyPlay/pic1.5/";
+      iconUrl = "http://easyplay.gamecenter.example/EasyPlay/pic1.5/";
     }
     // the url tag lets the callback find the view once the image has loaded
-    localViewHolder2.icon.setTag(str3);
-    ImageLoader.ImageLoadCallback localImageLoadCallback = new ImageLoader.ImageLoadCallback()
+    holder.icon.setTag(iconUrl);
+    ImageLoader.ImageLoadCallback callback = new ImageLoader.ImageLoadCallback()
     {
       @Override
-      public void onImageLoaded(ImageView paramAnonymousImageView, Drawable paramAnonymousDrawable, String paramAnonymousString)
+      public void onImageLoaded(ImageView imageView, Drawable drawable, String url)
       {
-        ImageView localImageView = (ImageView)AppGridAdapter.this.gridView.findViewWithTag(paramAnonymousString);
-        if ((localImageView != null) && (paramAnonymousDrawable != null))
-          localImageView.setImageDrawable(paramAnonymousDrawable);
+        ImageView iconView = (ImageView)AppGridAdapter.this.gridView.findViewWithTag(url);
+        if ((iconView != null) && (drawable != null))
+          iconView.setImageDrawable(drawable);
       }
     };
-    Drawable localDrawable3 = MultiArrowService.getHelper().loadDrawable(localViewHolder2.icon, str3, localImageLoadCallback);
-    if (localDrawable3 != null)
+    Drawable drawable = MultiArrowService.getHelper().loadDrawable(holder.icon, iconUrl, callback);
+    if (drawable != null)
     {
-      localViewHolder2.icon.setImageDrawable(localDrawable3);
+      holder.icon.setImageDrawable(drawable);
     }
     else
     {
-      localViewHolder2.icon.setImageResource(R.drawable.easygame_by_bd);
+      holder.icon.setImageResource(R.drawable.easygame_by_bd);
     }
-    return localView;
+    return view;
   }
 
-  public void setApps(List<Application> paramList)
+  public void setApps(List<Application> apps)
   {
-    this.apps = paramList;
+    this.apps = apps;
   }
 
   class ViewHolder

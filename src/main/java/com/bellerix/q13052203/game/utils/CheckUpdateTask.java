@@ -5,17 +5,15 @@ import android.os.AsyncTask;
 
 public class CheckUpdateTask extends AsyncTask
 {
-  protected Boolean checkUpdate(Context... paramArrayOfContext)
+  protected Boolean checkUpdate(Context... contexts)
   {
-    Context localContext = paramArrayOfContext[0];
-    UpdateChecker localUpdateChecker = UpdateChecker.getInstance();
-    if (localUpdateChecker.check(localContext))
+    if (UpdateChecker.getInstance().check(contexts[0]))
       return Boolean.valueOf(true);
     return Boolean.valueOf(false);
   }
 
   @Override
-  protected Object doInBackground(Object... paramArrayOfObject){
-	  return checkUpdate((Context) paramArrayOfObject[0]);
+  protected Object doInBackground(Object... params){
+	  return checkUpdate((Context) params[0]);
   }
 }

@@ -13,19 +13,19 @@ public class PropertiesReader
   {
   }
 
-  public String[] readValues(InputStream paramInputStream, String[] paramArrayOfString)
+  public String[] readValues(InputStream in, String[] keys)
     throws Exception
   {
-    this.properties.loadFromXML(paramInputStream);
+    this.properties.loadFromXML(in);
     int i = 0;
     while (true)
     {
-      if (i >= paramArrayOfString.length)
+      if (i >= keys.length)
       {
-        paramInputStream.close();
-        return paramArrayOfString;
+        in.close();
+        return keys;
       }
-      paramArrayOfString[i] = this.properties.getProperty(paramArrayOfString[i], "");
+      keys[i] = this.properties.getProperty(keys[i], "");
       i++;
     }
   }

@@ -35,42 +35,40 @@ public final class UpdateChecker
     return instance;
   }
 
-  public int getVersionCode(Context paramContext)
+  public int getVersionCode(Context context)
   {
-    int i = -1;
+    int versionCode = -1;
     try
     {
-      int j = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionCode;
-      i = j;
-      return i;
+      versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+      return versionCode;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
-    return i;
+    return versionCode;
   }
 
-  public String getVersionName(Context paramContext)
+  public String getVersionName(Context context)
   {
-    String str = "";
+    String versionName = "";
     try
     {
-      String str1 = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionName;
-      str = str1;
-      return str;
+      versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+      return versionName;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
-    return str;
+    return versionName;
   }
 
-  private boolean fetchServerVersion(String paramString)
+  private boolean fetchServerVersion(String url)
   {
-    boolean bool = false;
+    boolean fetched = false;
     System.out.println("getServerVer");
-    JsonResponse localResponse = requestServer(paramString);
-    if (localResponse == null)
+    JsonResponse response = requestServer(url);
+    if (response == null)
     {
       System.out.println("getServerVer response == null");
     }
@@ -78,91 +76,90 @@ public final class UpdateChecker
     {
       try
       {
-        this.versions = localResponse.getJsonArray();
+        this.versions = response.getJsonArray();
         if (this.versions != null)
-          bool = true;
+          fetched = true;
       }
-      catch (ResponseException localResponseException)
+      catch (ResponseException e)
       {
-        Log.e("[SoftwareUpdate]", localResponseException.getMessage());
+        Log.e("[SoftwareUpdate]", e.getMessage());
       }
     }
-    return bool;
+    return fetched;
   }
 
-  private boolean buildUpdateMessage(Context paramContext)
+  private boolean buildUpdateMessage(Context context)
   {
-    boolean bool = false;
-    int i = getVersionCode(paramContext);
-    System.out.println("currentVerCode  = " + i);
-    if (i < 0)
-      return bool;
-    StringBuffer localStringBuffer = new StringBuffer();
-    int j = this.versions.length();
-    localStringBuffer.append(paramContext.getResources()
+    boolean built = false;
+    int currentVersion = getVersionCode(context);
+    System.out.println("currentVerCode  = " + currentVersion);
+    if (currentVersion < 0)
+      return built;
+    StringBuffer message = new StringBuffer();
+    int count = this.versions.length();
+    message.append(context.getResources()
         .getText(MyApplication.getResourceId("string", "current_version_name_header").intValue()));
-    localStringBuffer.append(getVersionName(paramContext));
-    localStringBuffer.append("\n\n");
+    message.append(getVersionName(context));
+    message.append("\n\n");
     int k = 0;
-    while (k < j)
+    while (k < count)
     {
       try
       {
-        JSONObject localJSONObject = this.versions.getJSONObject(k);
-        if (localJSONObject == null)
-          return bool;
-        int m = localJSONObject.getInt("verCode");
+        JSONObject version = this.versions.getJSONObject(k);
+        if (version == null)
+          return built;
+        int newVersion = version.getInt("verCode");
         GameConstants.showEasy = 0;
-        System.out.println("newVerCode = " + m + ", showEasy = " + GameConstants.showEasy);
+        System.out.println("newVerCode = " + newVersion + ", showEasy = " + GameConstants.showEasy);
         // every listed version has to be newer than the installed one
-        if (m <= i)
-          return bool;
+        if (newVersion <= currentVersion)
+          return built;
         if (!this.hasUpdate)
           this.hasUpdate = true;
-        String str7 = localJSONObject.getString("verName");
-        JSONArray localJSONArray1 = localJSONObject.getJSONArray("descriptionArray");
-        StringBuffer localStringBuffer1 = new StringBuffer();
-        if (localJSONArray1 != null)
+        String versionName = version.getString("verName");
+        JSONArray descriptions = version.getJSONArray("descriptionArray");
+        StringBuffer changes = new StringBuffer();
+        if (descriptions != null)
         {
-          int i1 = 0;
-          while (i1 < localJSONArray1.length())
+          int i = 0;
+          while (i < descriptions.length())
           {
-            localStringBuffer1.append(i1 + 1);
-            localStringBuffer1.append(" ");
-            String str8 = localJSONArray1.getJSONObject(i1).getString("description");
-            localStringBuffer1.append(str8);
-            localStringBuffer1.append("\n");
-            i1++;
+            changes.append(i + 1);
+            changes.append(" ");
+            changes.append(descriptions.getJSONObject(i).getString("description"));
+            changes.append("\n");
+            i++;
           }
         }
-        localStringBuffer.append(paramContext.getResources()
+        message.append(context.getResources()
             .getText(MyApplication.getResourceId("string", "new_version_name_header").intValue()));
-        localStringBuffer.append(str7);
-        localStringBuffer.append("\n");
-        localStringBuffer.append(localStringBuffer1);
+        message.append(versionName);
+        message.append("\n");
+        message.append(changes);
         k++;
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        Log.e("[SoftwareUpdate]", localJSONException.getMessage());
-        return bool;
+        Log.e("[SoftwareUpdate]", e.getMessage());
+        return built;
       }
     }
-    this.updateMessage = localStringBuffer.toString();
+    this.updateMessage = message.toString();
     System.out.println(this.updateMessage);
     return true;
   }
 
-  public boolean check(Context paramContext)
+  public boolean check(Context context)
   {
-    String url = new StringBuilder(String.valueOf(GameConstants.baseUrl)).append(GameConstants.versionFile).toString();
-    return fetchServerVersion(url) && buildUpdateMessage(paramContext);
+    String url = GameConstants.baseUrl + GameConstants.versionFile;
+    return fetchServerVersion(url) && buildUpdateMessage(context);
   }
 
-  private JsonResponse requestServer(String paramString)
+  private JsonResponse requestServer(String url)
   {
 		  HttpClient httpClient = new DefaultHttpClient();
-          HttpGet request = new HttpGet(paramString);
+          HttpGet request = new HttpGet(url);
           HttpResponse response;
           try {
                   response = httpClient.execute(request);
