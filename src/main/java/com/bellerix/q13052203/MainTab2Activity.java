@@ -8,7 +8,7 @@ public class MainTab2Activity extends BaseHotGamesActivity {
 	
 	String gameType = null;
 	int gameTypeId = -1 ;
-	int pageSize=5;
+	int rankType=5;
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,11 +30,11 @@ public class MainTab2Activity extends BaseHotGamesActivity {
 	}
 
 	/**
-	 * The rank type returned here is the page size field, 5.
+	 * Rank type 5 lists the hottest apps.
 	 */
 	@Override
 	public int getRankType() {
-		return pageSize;
+		return rankType;
 	}
 
 	

@@ -72,9 +72,9 @@ public class GameDetail_Activity extends TabActivity implements CompoundButton.O
 
         long appID = tabIntent.getLongExtra("appID", 0);
         appName = tabIntent.getStringExtra("appName");
-        boolean isApp = false;
-        isApp = tabIntent.getBooleanExtra("isPay", isApp);
-        if (isApp) {
+        boolean isPay = false;
+        isPay = tabIntent.getBooleanExtra("isPay", isPay);
+        if (isPay) {
             oldPrice = tabIntent.getFloatExtra("appOldPrice", 0);
             newPrice = tabIntent.getFloatExtra("appNewPrice", 0);
 
@@ -110,7 +110,7 @@ public class GameDetail_Activity extends TabActivity implements CompoundButton.O
         Bundle tab1Bundle = new Bundle();
         // Price extras are only read and passed on for paid apps ("isPay"). For free apps tab 1
         // gets no price keys at all and falls back to its own defaults.
-        if (isApp) {
+        if (isPay) {
             tab1Bundle.putFloat("appOldPrice", oldPrice);
             tab1Bundle.putFloat("appNewPrice", newPrice);
         }
@@ -203,12 +203,12 @@ public class GameDetail_Activity extends TabActivity implements CompoundButton.O
         // Header id 5 shares a text made of the header string, then the app name, then the end
         // string.
         case 5: { // 分享
-            String isWeiBo = activityContext.getResources().getString(
+            String shareText = activityContext.getResources().getString(
                     MyApplication.getResourceId("string", "easygame_share_game_header"));
-            isWeiBo += appName;
-            isWeiBo += activityContext.getResources().getString(MyApplication.getResourceId("string", "easygame_share_game_end"));
+            shareText += appName;
+            shareText += activityContext.getResources().getString(MyApplication.getResourceId("string", "easygame_share_game_end"));
 
-            MyApplication.shareText(activityContext, isWeiBo);
+            MyApplication.shareText(activityContext, shareText);
             break;
         }
         // Header id 1 is the back button and goes through closePage, the same as the hardware back

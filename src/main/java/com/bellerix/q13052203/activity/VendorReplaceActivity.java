@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.bellerix.q13052203.adapter.AppListAdapter;
 import com.bellerix.q13052203.arrow.MultiArrowService;
-import com.bellerix.q13052203.arrow.DownloadManager;
 import com.bellerix.q13052203.utils.AppDataLoader;
 import com.bellerix.q13052203.utils.GameDetailLauncher;
 import com.bellerix.q13052203.utils.ImageLoader;
@@ -47,7 +46,7 @@ public class VendorReplaceActivity extends Activity implements AdapterView.OnIte
 	/**
 	 * Holds the supplier name from the "GameType" extra, shown as the header.
 	 */
-	private String gameType = null;
+	private String supplierName = null;
 	private ListView listView = null;
 	private LoadingDialogHelper loadingDialog = null;
 	private AppListAdapter adapter = null;
@@ -65,9 +64,9 @@ public class VendorReplaceActivity extends Activity implements AdapterView.OnIte
 		context = this;
 		Intent intent = getIntent();
 		/** 厂商ID */
-		final int gameId = intent.getIntExtra("GameId", -1);
+		final int supplierId = intent.getIntExtra("GameId", -1);
 		/** 厂商名 */
-		gameType = intent.getStringExtra("GameType");
+		supplierName = intent.getStringExtra("GameType");
 
 		listView = (ListView) findViewById(MyApplication.getResourceId("id", "easygame_vendor_list"));
 		listView.setOnItemClickListener(this);
@@ -78,7 +77,7 @@ public class VendorReplaceActivity extends Activity implements AdapterView.OnIte
 				// loadingMore.
 				if (view.getLastVisiblePosition() == view.getCount() - 1 && !loadingMore) {
 					loadingMore = true;
-					loadPage(gameId, true);
+					loadPage(supplierId, true);
 				}
 			}
 
@@ -89,14 +88,14 @@ public class VendorReplaceActivity extends Activity implements AdapterView.OnIte
 
 		icon = (ImageView) rootView.findViewById(MyApplication.getResourceId("id", "easygame_mainnext_icon"));
 		TextView recomName = (TextView) rootView.findViewById(MyApplication.getResourceId("id", "easygame_supplier_name"));
-		recomName.setText(gameType);
+		recomName.setText(supplierName);
 
 		loadingDialog = new LoadingDialogHelper(this);
 		adapter = new AppListAdapter(this, listView, apps);
 		pager = new LoadMoreHelper(context, listView, adapter, apps);
 		listView.setAdapter(adapter);
 		query = new AppDataLoader(context);
-		loadPage(gameId, false);
+		loadPage(supplierId, false);
 
 		title = (MainTitle) findViewById(MyApplication.getResourceId("id", "maintitle"));
 	}
@@ -131,31 +130,31 @@ public class VendorReplaceActivity extends Activity implements AdapterView.OnIte
 	/**
 	 * 加载数据
 	 */
-	private void loadPage(int gameId, boolean append) {
+	private void loadPage(int supplierId, boolean append) {
 		if (!append) {
 			loadingDialog.showMessage(MyApplication.getResourceId("string", "easygame_loading_wait").intValue());
 		}
 		// The next page starts at the number of rows already loaded.
 		final int count = pager.getCount();
 		final int pageSize = pager.getPageSize();
-		query.loadSupplierInfo(gameId, handler, count, pageSize);
+		query.loadSupplierInfo(supplierId, handler, count, pageSize);
 	}
 
 	@Override
 	public void onPause() {
-		MultiArrowService.setDownloadListener((DownloadManager.Listener) null);
+		MultiArrowService.setDownloadListener(null);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		MultiArrowService.setDownloadListener((DownloadManager.Listener) null);
+		MultiArrowService.setDownloadListener(null);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Application app = (Application) apps.get(position);
+		Application app = apps.get(position);
 		new GameDetailLauncher(this).launchDetail(app);
 	}
 

@@ -70,12 +70,12 @@ public class AdvertisementAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -101,55 +101,55 @@ public class AdvertisementAdapter extends BaseAdapter{
 		imgs.add(holder.ad2);
 		imgs.add(holder.ad3);
 		imgs.add(holder.ad4);
-		final List<Advertisement> ads2=ads.get(position);
-		// isFirst sums the indexes of the visible ads and isAllHidden counts the hidden ones. For
+		final List<Advertisement> group=ads.get(position);
+		// visibleIndexSum sums the indexes of the visible ads and hiddenCount counts the hidden ones. For
 		// example, visible 0 and 2 gives 2; 0,1,2 gives 3; 0,2,3 gives 5; all four gives 6.
-		int isAllHidden=0;
-		int isFirst=0;
+		int hiddenCount=0;
+		int visibleIndexSum=0;
 		// Reset because a recycled row may have had its container hidden earlier.
 		holder.adContainer.setVisibility(View.VISIBLE);
-		for(int i=0;i<ads2.size();i++){
-			if(ads2.get(i).isDisplay){
-				isFirst=isFirst+i;
+		for(int i=0;i<group.size();i++){
+			if(group.get(i).isDisplay){
+				visibleIndexSum=visibleIndexSum+i;
 				imgs.get(i).setVisibility(View.VISIBLE);
 			}else{
 				imgs.get(i).setVisibility(View.GONE);
-				isAllHidden++;
+				hiddenCount++;
 			}
 		}
 		// The sum of the visible slot indexes selects the default backgrounds
-		if(isFirst==0){
+		if(visibleIndexSum==0){
 			imgs.get(0).setBackgroundResource(R.drawable.easygame_defaultbg);
-		}else if(isFirst==2){
+		}else if(visibleIndexSum==2){
 			imgs.get(0).setBackgroundResource(R.drawable.easygame_defaultbg1);
 			imgs.get(2).setBackgroundResource(R.drawable.easygame_defaultbg1);
-		}else if(isFirst==3){
+		}else if(visibleIndexSum==3){
 			imgs.get(0).setBackgroundResource(R.drawable.easygame_defaultbg2);
 			imgs.get(1).setBackgroundResource(R.drawable.easygame_defaultbg2);
 			imgs.get(2).setBackgroundResource(R.drawable.easygame_defaultbg1);
-		}else if(isFirst==5){
+		}else if(visibleIndexSum==5){
 			imgs.get(0).setBackgroundResource(R.drawable.easygame_defaultbg1);
 			imgs.get(2).setBackgroundResource(R.drawable.easygame_defaultbg2);
 			imgs.get(3).setBackgroundResource(R.drawable.easygame_defaultbg2);
-		}else if(isFirst==6){
+		}else if(visibleIndexSum==6){
 			imgs.get(0).setBackgroundResource(R.drawable.easygame_defaultbg2);
 			imgs.get(1).setBackgroundResource(R.drawable.easygame_defaultbg2);
 			imgs.get(2).setBackgroundResource(R.drawable.easygame_defaultbg2);
 			imgs.get(3).setBackgroundResource(R.drawable.easygame_defaultbg2);
 		}
-		for(int i=0;i<ads2.size();i++){
-			if(ads2.get(i).isDisplay){
-				String imgUrl=ads2.get(i).getImgUrl();
+		for(int i=0;i<group.size();i++){
+			if(group.get(i).isDisplay){
+				String imgUrl=group.get(i).getImgUrl();
 				try{
 					// The url tag lets the callback locate this view even after the row is reused.
 					imgs.get(i).setTag(imgUrl);
 					Drawable cache=MultiArrowService.getHelper().loadDrawable(imgs.get(i), imgUrl, new ImageLoader.ImageLoadCallback() {
 						@Override
-						public void onImageLoaded(ImageView arg0, Drawable arg1,
-								String arg2) {
-							ImageView adsView=(ImageView) listView.findViewWithTag(arg2);
-							if(adsView!=null&&arg1!=null)
-								adsView.setBackgroundDrawable(arg1);
+						public void onImageLoaded(ImageView imageView, Drawable drawable,
+								String url) {
+							ImageView adsView=(ImageView) listView.findViewWithTag(url);
+							if(adsView!=null&&drawable!=null)
+								adsView.setBackgroundDrawable(drawable);
 						}
 					});
 					if(cache!=null){
@@ -161,7 +161,7 @@ public class AdvertisementAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							Advertisement advertisement = ads2.get(index);
+							Advertisement advertisement = group.get(index);
 							// The ad type selects the action: 2 loads a game's detail, 4 and 5
 							// open a category or vendor, 7 to 9 open ranking lists, and 3 and 6
 							// show an install dialog.
@@ -222,7 +222,7 @@ public class AdvertisementAdapter extends BaseAdapter{
 			}
 			// With three or more hidden ads the whole row is hidden. The check runs on each pass,
 			// so it takes effect once the count is reached.
-			if(isAllHidden>=3){
+			if(hiddenCount>=3){
 				holder.adContainer.setVisibility(View.GONE);
 			}
 		}

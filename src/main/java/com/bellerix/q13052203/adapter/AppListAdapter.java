@@ -31,7 +31,7 @@ public class AppListAdapter extends BaseAdapter {
 	private List<Application> apps;
 	private Context context;
 	private ListView listView;
-	private ContextHolder iconLoader;
+	private ContextHolder contextHolder;
 
 	public AppListAdapter(Context context, ListView listView,
 			List<Application> apps) {
@@ -39,9 +39,8 @@ public class AppListAdapter extends BaseAdapter {
 		this.context = context;
 		this.apps = apps;
 		this.listView = listView;
-		// Kept but not used in the code shown; icons come from MultiArrowService.getHelper()
-		// instead.
-		this.iconLoader = new ContextHolder(context);
+		// Kept but not read; icons come from MultiArrowService.getHelper().
+		this.contextHolder = new ContextHolder(context);
 	}
 
 	@Override
@@ -129,11 +128,11 @@ public class AppListAdapter extends BaseAdapter {
 				holder.downloadBtn.updateProgress(task.progress);
 				holder.btnState
 						.setText(MyApplication.getResourceId("string", "easygame_downing"));
-				DownloadClickListener onClickListener = new DownloadClickListener(
+				DownloadClickListener pauseListener = new DownloadClickListener(
 						app, task);
 				holder.downloadBtn.getDownloadButton().setOnClickListener(
-						onClickListener);
-				holder.btnState.setOnClickListener(onClickListener);
+						pauseListener);
+				holder.btnState.setOnClickListener(pauseListener);
 				break;
 
 			case 3:
@@ -141,11 +140,11 @@ public class AppListAdapter extends BaseAdapter {
 				.updateState(3);
 				holder.downloadBtn.updateProgress(task.progress);
 				holder.btnState.setText(MyApplication.getResourceId("string", "easygame_detail_resume")); 
-				DownloadClickListener onClickListener1 = new DownloadClickListener(
+				DownloadClickListener resumeListener = new DownloadClickListener(
 						app, task);
 				holder.downloadBtn.getDownloadButton().setOnClickListener(
-						onClickListener1);
-				holder.btnState.setOnClickListener(onClickListener1);
+						resumeListener);
+				holder.btnState.setOnClickListener(resumeListener);
 				break;
 			case 4:
 				if (MyApplication.isPackageInstalled(task.pkName, context)) {// 如果已经安装成功
@@ -163,22 +162,22 @@ public class AppListAdapter extends BaseAdapter {
 					holder.btnState
 					.setText(MyApplication.getResourceId("string", "easygame_down_done"));
 				}
-				DownloadClickListener mClickListener1 = new DownloadClickListener(
+				DownloadClickListener openListener = new DownloadClickListener(
 						app, task);
 				holder.downloadBtn.getDownloadButton().setOnClickListener(
-						mClickListener1);
-				holder.btnState.setOnClickListener(mClickListener1);
+						openListener);
+				holder.btnState.setOnClickListener(openListener);
 				break;
 			default:
 				holder.downloadBtn.updateState(0);
 				holder.downloadBtn.updateProgress(-1);
 				holder.btnState
 						.setText(MyApplication.getResourceId("string", "easygame_down_free"));
-				DownloadClickListener mClickListener11 = new DownloadClickListener(
+				DownloadClickListener downloadListener = new DownloadClickListener(
 						app, task);
 				holder.downloadBtn.getDownloadButton().setOnClickListener(
-						mClickListener11);
-				holder.btnState.setOnClickListener(mClickListener11);
+						downloadListener);
+				holder.btnState.setOnClickListener(downloadListener);
 				break;
 			}
 		} else {
@@ -189,21 +188,21 @@ public class AppListAdapter extends BaseAdapter {
 
 				holder.btnState
 				.setText(MyApplication.getResourceId("string", "easygame_down_install"));
-				DownloadClickListener mClickListener2 = new DownloadClickListener(
+				DownloadClickListener launchListener = new DownloadClickListener(
 						app, task);
 				holder.downloadBtn.getDownloadButton().setOnClickListener(
-						mClickListener2);
-				holder.btnState.setOnClickListener(mClickListener2);
+						launchListener);
+				holder.btnState.setOnClickListener(launchListener);
 			} else {
 				holder.downloadBtn.updateState(0);
 				holder.downloadBtn.updateProgress(-1);
 				holder.btnState
 						.setText(MyApplication.getResourceId("string", "easygame_down_free"));
-				DownloadClickListener mClickListener3 = new DownloadClickListener(
+				DownloadClickListener downloadListener = new DownloadClickListener(
 						app, task);
 				holder.downloadBtn.getDownloadButton().setOnClickListener(
-						mClickListener3);
-				holder.btnState.setOnClickListener(mClickListener3);
+						downloadListener);
+				holder.btnState.setOnClickListener(downloadListener);
 			}
 		}
 		// Selected state is set so a long title can scroll as a marquee if the layout allows it.
@@ -281,8 +280,8 @@ public class AppListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// Every action needs mounted external storage; otherwise only a toast is shown.
-			String rootPath = Environment.getExternalStorageState();
-			if (rootPath.equals(Environment.MEDIA_MOUNTED)) {
+			String storageState = Environment.getExternalStorageState();
+			if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 				String name = new StringBuffer().append(app.getId() + "")
 						.append(".apk").toString();
 				String iconPath = "http://images.example/pic1.5/" + app.getIcon();

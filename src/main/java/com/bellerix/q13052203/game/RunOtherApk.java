@@ -58,7 +58,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class RunOtherApk
   extends Activity {
-  private UpdateChecker helper;
+  private UpdateChecker updateChecker;
   private Context context;
   private Button startButton;
   private Button moreButton;
@@ -229,7 +229,7 @@ public class RunOtherApk
         });
 
     topLayout = (LinearLayout) findViewById(R.id.top_ll);
-    helper = UpdateChecker.getInstance();
+    updateChecker = UpdateChecker.getInstance();
 
     initViewPager();
 
@@ -631,15 +631,15 @@ public class RunOtherApk
     public void onItemClick(AdapterView<?> parent, View view, int position,
         long id) {
 
-      Application smsg = null;
+      Application app = null;
       if (gridType == 2) {
-        smsg = bottomApps.get(position);
+        app = bottomApps.get(position);
       } else {
-        smsg = topApps.get(position);
+        app = topApps.get(position);
       }
 
-      GameDetailLauncher executor = new GameDetailLauncher(context);
-      executor.launchDetail(smsg);
+      GameDetailLauncher launcher = new GameDetailLauncher(context);
+      launcher.launchDetail(app);
     }
   }
 

@@ -63,12 +63,12 @@ public class AppDataLoader {
     /**
      * 加载Recommend
      *
-     * @param appId
+     * @param typeId
      * @param handler
-     * @param PageIndex --第几页
+     * @param pageIndex --第几页
      * @param pageSize  --每页多少
      */
-    public void loadRecommend(final int appId, final Handler handler, final int PageIndex,
+    public void loadRecommend(final int typeId, final Handler handler, final int pageIndex,
                               final int pageSize) {
 
         // A success sends 1009 with the Recommend and a null sends 1000. An exception is only
@@ -80,13 +80,13 @@ public class AppDataLoader {
 
 
                 try {
-                    Recommend recommendfewgames = EasyPlayService.getEasyPlayService()
-                            .getRecommend(appId, PageIndex, pageSize);
+                    Recommend recommend = EasyPlayService.getEasyPlayService()
+                            .getRecommend(typeId, pageIndex, pageSize);
 
-                    if (recommendfewgames != null) {
+                    if (recommend != null) {
                         Message msg = Message.obtain();
                         msg.what = 1009;
-                        msg.obj = recommendfewgames;
+                        msg.obj = recommend;
                         handler.sendMessage(msg);
                     } else {
                         handler.sendEmptyMessage(1000);
@@ -158,15 +158,15 @@ public class AppDataLoader {
 
                 try {
                     // An empty list still counts as success, and only null sends 1000.
-                    List<Application> FamousGameapps = EasyPlayService.getEasyPlayService()
+                    List<Application> famousGameApps = EasyPlayService.getEasyPlayService()
                             .getFamousGameAppsById(idcode, pageIndex, pageSize);
 
-                    if (FamousGameapps != null) {
+                    if (famousGameApps != null) {
                         Message msg = Message.obtain();
                         // The what code depends on the id. For example, idcode 2 gives 1012 and
                         // idcode 4 gives 1014, which collides with loadDiyList.
                         msg.what = 1010 + idcode;
-                        msg.obj = FamousGameapps;
+                        msg.obj = famousGameApps;
                         handler.sendMessage(msg);
                     } else {
                         handler.sendEmptyMessage(1000);
